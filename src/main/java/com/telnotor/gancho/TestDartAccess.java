@@ -1,0 +1,9 @@
+package com.telnotor.gancho;
+
+public interface TestDartAccess {
+    boolean addonGancho$isTestDart();
+
+    boolean addonGancho$isSwingDart();
+
+    boolean addonGancho$isOffHandHook();
+}
