@@ -1,0 +1,60 @@
+// Stand-in for Minecraft's net.minecraft.core.MappedRegistry (and DefaultedMappedRegistry): a map-backed registry.
+package net.minecraft.core;
+
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class MappedRegistry<T> implements DefaultedRegistry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final ResourceLocation defaultKey;
+    private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
+    private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
+
+    // defaultKey may be null for a plain (non-defaulted) registry.
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key, ResourceLocation defaultKey) {
+        this.key = key;
+        this.defaultKey = defaultKey;
+    }
+
+    @Override
+    public ResourceKey<? extends Registry<T>> key() { return key; }
+
+    @Override
+    public ResourceLocation getDefaultKey() { return defaultKey; }
+
+    @Override
+    public T get(ResourceLocation id) {
+        T v = id == null ? null : byId.get(id);
+        return v == null && defaultKey != null ? byId.get(defaultKey) : v;
+    }
+
+    @Override
+    public ResourceLocation getKey(T value) {
+        ResourceLocation id = byValue.get(value);
+        return id == null ? defaultKey : id;
+    }
+
+    @Override
+    public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
+
+    @Override
+    public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
+
+    @Override
+    public void put(ResourceLocation id, T value) {
+        if (byId.containsKey(id)) {
+            throw new IllegalStateException("Duplicate registration " + id + " in " + key.location());
+        }
+        byId.put(id, value);
+        byValue.put(value, id);
+    }
+
+    @Override
+    public Iterator<T> iterator() { return Collections.unmodifiableCollection(byId.values()).iterator(); }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataSerializer: how a synced value is coded and copied.
+package net.minecraft.network.syncher;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public interface EntityDataSerializer<T> {
+    StreamCodec<? super RegistryFriendlyByteBuf, T> codec();
+
+    default T copy(T value) {
+        return value;
+    }
+
+    static <T> EntityDataSerializer<T> forValueType(StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
+        return () -> codec;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Abilities: a player's game-mode powers.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean invulnerable;
+    public boolean flying;
+    public boolean mayfly;
+    public boolean instabuild;
+}
