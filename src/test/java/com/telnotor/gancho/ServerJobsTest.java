@@ -28,191 +28,191 @@ import org.junit.jupiter.api.*;
 import punchy.config.PunchyConfig;
 
 class ServerJobsTest {
-  static final String NO_JOIN = "addon_gancho:no_join";
+    static final String NO_JOIN = "addon_gancho:no_join";
 
-  @BeforeEach
-  void world() { start(); newWorld(); }
+    @BeforeEach
+    void world() { start(); newWorld(); }
 
-  static ServerPlayer sp() { return serverPlayer(); }
-  static LaunchedPlungerEntity launched() { return sp().simulated$getLaunchedPlunger(); }
-  static ItemStack stack(Supplier<? extends Item> i) { return new ItemStack(i.get()); }
-  static List<LaunchedPlungerEntity> darts() { return serverLevel().getEntitiesOfClass(LaunchedPlungerEntity.class, sp().getBoundingBox().inflate(500)); }
-  static long heard(Supplier<SoundEvent> s) { return serverLevel().sounds.stream().filter(p -> p.sound() == s.get()).count(); }
-  static InteractionResult use(double x, double y, double z, InteractionHand h) { aim(localPlayer(), new Vec3(x, y, z)); return useItem(h); }
-  static void sneak(boolean b) { localPlayer().setShiftKeyDown(b); }
-  static void creative(boolean b) { sp().getAbilities().instabuild = b; }
-  static Vec3 v(double x, double y, double z) { return new Vec3(x, y, z); }
+    static ServerPlayer sp() { return serverPlayer(); }
+    static LaunchedPlungerEntity launched() { return sp().simulated$getLaunchedPlunger(); }
+    static ItemStack stack(Supplier<? extends Item> i) { return new ItemStack(i.get()); }
+    static List<LaunchedPlungerEntity> darts() { return serverLevel().getEntitiesOfClass(LaunchedPlungerEntity.class, sp().getBoundingBox().inflate(500)); }
+    static long heard(Supplier<SoundEvent> s) { return serverLevel().sounds.stream().filter(p -> p.sound() == s.get()).count(); }
+    static InteractionResult use(double x, double y, double z, InteractionHand h) { aim(localPlayer(), new Vec3(x, y, z)); return useItem(h); }
+    static void sneak(boolean b) { localPlayer().setShiftKeyDown(b); }
+    static void creative(boolean b) { sp().getAbilities().instabuild = b; }
+    static Vec3 v(double x, double y, double z) { return new Vec3(x, y, z); }
 
-  static LaunchedPlungerEntity[] cable(Vec3 a, Vec3 b, boolean test, boolean plunged) {
-    var d = new LaunchedPlungerEntity[2];
-    for (int i = 0; i < 2; i++) {
-      var e = d[i] = SimEntityTypes.LAUNCHED_PLUNGER.get().create(serverLevel());
-      e.setPos(i == 0 ? a : b);
-      e.setNoGravity(true);
-      e.setOwner(sp());
-      e.getPersistentData().putBoolean(NO_JOIN, test);
-      if (plunged) plunge(e);
-      serverLevel().addFreshEntity(e);
+    static LaunchedPlungerEntity[] cable(Vec3 a, Vec3 b, boolean test, boolean plunged) {
+        var d = new LaunchedPlungerEntity[2];
+        for (int i = 0; i < 2; i++) {
+            var e = d[i] = SimEntityTypes.LAUNCHED_PLUNGER.get().create(serverLevel());
+            e.setPos(i == 0 ? a : b);
+            e.setNoGravity(true);
+            e.setOwner(sp());
+            e.getPersistentData().putBoolean(NO_JOIN, test);
+            if (plunged) plunge(e);
+            serverLevel().addFreshEntity(e);
+        }
+        d[0].setData(OTHER_PLUNGER, Optional.of(d[1].getUUID()));
+        d[1].setData(OTHER_PLUNGER, Optional.of(d[0].getUUID()));
+        return d;
     }
-    d[0].setData(OTHER_PLUNGER, Optional.of(d[1].getUUID()));
-    d[1].setData(OTHER_PLUNGER, Optional.of(d[0].getUUID()));
-    return d;
-  }
 
-  static void plunge(LaunchedPlungerEntity d) {
-    var below = BlockPos.containing(d.getX(), d.getY() - 0.5, d.getZ());
-    d.level().setSolid(below, true);
-    d.setData(IS_PLUNGED, true);
-    d.setData(PLUNGED_BLOCK_POS, below);
-  }
-
-  @Test
-  void testLauncherCable() {
-    for (int x = -8; x <= 8; x++) for (int y = 0; y < 8; y++) serverLevel().setSolid(new BlockPos(x, y, 10), true);
-    hold(MAIN_HAND, stack(PLUNGER_LAUNCHER_TEST));
-    tick();
-    use(-2, 2, 10, MAIN_HAND);
-    tick(12);
-    var first = darts().get(0);
-    assertSame(clientTwin(first), localPlayer().simulated$getLaunchedPlunger());
-    use(3, 2, 10, MAIN_HAND);
-    tick(12);
-    var d = darts();
-    assertSame(d.get(1), first.getOther());
-    for (var e : d) {
-      assertTrue(e.isPlunged() && ((TestDartAccess) clientTwin(e)).addonGancho$isTestDart());
-      assertEquals(0, e.physicsTicks);
+    static void plunge(LaunchedPlungerEntity d) {
+        var below = BlockPos.containing(d.getX(), d.getY() - 0.5, d.getZ());
+        d.level().setSolid(below, true);
+        d.setData(IS_PLUNGED, true);
+        d.setData(PLUNGED_BLOCK_POS, below);
     }
-    assertEquals(List.of(2L, 2L, 0L, 1L, 1L, 0L), List.of(heard(SOUND_FIRE), heard(SOUND_ROPE),
-        heard(SimSoundEvents.PLUNGER_LAUNCH), heard(SOUND_CONNECT1), heard(SOUND_CONNECT2), heard(SimSoundEvents.PLUNGER_PLACE)));
-    sneak(true);
-    use(0.5, 2, 10, MAIN_HAND);
-    assertTrue(darts().isEmpty());
-    assertEquals(1, heard(SOUND_CLIP_DETACH));
-  }
 
-  @Test
-  void sneakUseSparesStockFarAndOffRayCables() {
-    hold(MAIN_HAND, stack(PLUNGER_LAUNCHER_TEST));
-    sneak(true);
-    var eye = sp().getEyePosition().y;
-    cable(v(-2, eye, 5), v(3, eye, 5), false, false);
-    cable(v(0.5, eye, 21), v(0.5, eye, 23.5), true, false);
-    cable(v(-2, eye + 1.7, 8), v(3, eye + 1.7, 8), true, false);
-    tick();
-    use(0.5, eye, 30, MAIN_HAND);
-    assertEquals(6, darts().size());
-  }
-
-  @Test
-  void dualLaunchersFireFromMainHand() {
-    for (int i = 0; i < 3; i++) {
-      var main = stack(i == 0 ? PLUNGER_LAUNCHER_TEST : SimItems.PLUNGER_LAUNCHER);
-      main.set(AllDataComponents.SHAPER_SWAP, true);
-      hold(MAIN_HAND, main);
-      hold(OFF_HAND, stack(i == 1 ? PLUNGER_LAUNCHER_TEST : SimItems.PLUNGER_LAUNCHER));
-      tick(12);
-      var before = darts().size();
-      assertEquals(i == 2 ? InteractionResult.SUCCESS : InteractionResult.FAIL, use(0.5, 2, 10, OFF_HAND));
-      assertEquals(before + i / 2, darts().size());
-      tick(12);
-      use(0.5, 2, 10, MAIN_HAND);
-      assertEquals(i == 2, sp().getMainHandItem().has(AllDataComponents.SHAPER_SWAP));
+    @Test
+    void testLauncherCable() {
+        for (int x = -8; x <= 8; x++) for (int y = 0; y < 8; y++) serverLevel().setSolid(new BlockPos(x, y, 10), true);
+        hold(MAIN_HAND, stack(PLUNGER_LAUNCHER_TEST));
+        tick();
+        use(-2, 2, 10, MAIN_HAND);
+        tick(12);
+        var first = darts().get(0);
+        assertSame(clientTwin(first), localPlayer().simulated$getLaunchedPlunger());
+        use(3, 2, 10, MAIN_HAND);
+        tick(12);
+        var d = darts();
+        assertSame(d.get(1), first.getOther());
+        for (var e : d) {
+            assertTrue(e.isPlunged() && ((TestDartAccess) clientTwin(e)).addonGancho$isTestDart());
+            assertEquals(0, e.physicsTicks);
+        }
+        assertEquals(List.of(2L, 2L, 0L, 1L, 1L, 0L), List.of(heard(SOUND_FIRE), heard(SOUND_ROPE),
+                heard(SimSoundEvents.PLUNGER_LAUNCH), heard(SOUND_CONNECT1), heard(SOUND_CONNECT2), heard(SimSoundEvents.PLUNGER_PLACE)));
+        sneak(true);
+        use(0.5, 2, 10, MAIN_HAND);
+        assertTrue(darts().isEmpty());
+        assertEquals(1, heard(SOUND_CLIP_DETACH));
     }
-  }
 
-  @Test
-  void grappleFiresAndRetracts() {
-    hold(MAIN_HAND, stack(GRAPPLE_SWING));
-    tick();
-    use(0.5, 3, 10, MAIN_HAND);
-    var hook = launched();
-    assertTrue(((TestDartAccess) hook).addonGancho$isSwingDart());
-    assertEquals(hook.getId(), MAINHOOK_ID);
-    use(0.5, 3, 10, MAIN_HAND);
-    assertTrue(hook.isRemoved());
-    assertEquals(-1, MAINHOOK_ID);
-    sneak(true);
-    assertEquals(InteractionResult.PASS, use(0.5, 3, 10, MAIN_HAND));
-    sneak(false);
-    hold(MAIN_HAND, ItemStack.EMPTY);
-    hold(OFF_HAND, stack(GRAPPLE_SWING));
-    tick();
-    assertEquals(InteractionResult.PASS, use(0.5, 3, 10, OFF_HAND));
-    assertTrue(darts().isEmpty());
-    sendFireOffHand();
-    var off = GrappleSwingItem.findOffHook(sp());
-    assertNull(launched());
-    assertEquals(off.getId(), OFFHOOK_ID);
-    sendFireOffHand();
-    assertTrue(off.isRemoved());
-    assertEquals(-1, OFFHOOK_ID);
-  }
-
-  @Test
-  void punchyBlacklist() {
-    for (var i : List.of(stack(PLUNGER_LAUNCHER_TEST), stack(GRAPPLE_SWING), stack(SimItems.PLUNGER_LAUNCHER), ItemStack.EMPTY))
-      assertEquals(i.getItem() instanceof PlungerLauncherTest, PunchyConfig.isItemBlacklisted(i));
-  }
-
-  static Pose3d ship(Vec3 at) {
-    var pose = new Pose3d(at, v(1000, 0, 1000));
-    Sable.HELPER.add(serverLevel(), new ServerSubLevel(new BlockPos(1000, 0, 1000), new BlockPos(1003, 3, 1003), pose));
-    for (int i = 0; i < 64; i++) serverLevel().setSolid(new BlockPos(1000 + i % 4, i / 16, 1000 + i / 4 % 4), true);
-    return pose;
-  }
-
-  static SwingShipRopePayload rope() {
-    List<?> got = PacketDistributor.RECEIVED.get(sp().getUUID());
-    for (int i = got.size() - 1; i >= 0; i--) if (got.get(i) instanceof SwingShipRopePayload p) return p;
-    return null;
-  }
-
-  @Test
-  void swingServerOnAShip() {
-    var pose = ship(v(0.5, 5, 10));
-    hold(MAIN_HAND, stack(GRAPPLE_SWING));
-    tick();
-    use(0.5, 30, 3, MAIN_HAND);
-    var hook = launched();
-    hook.setPos(1001.5, 0.5, 1001.5);
-    plunge(hook);
-    tick();
-    var r = rope();
-    assertEquals(hook.getId(), r.hookId());
-    assertTrue(r.segments().get(0).distanceTo(pose.transformPosition(hook.getAttachmentPos())) < 1e-6);
-    assertTrue(r.segments().get(r.segments().size() - 1).distanceTo(sp().position().add(0, 0.9, 0)) < 1e-6);
-    assertSame(r.segments(), SHIP_ROPES.get(hook.getId()).segments());
-    var len = r.ropeLength();
-    sendSwingReel(-1);
-    tick(2);
-    assertEquals(len - 0.5, rope().ropeLength(), 1e-6);
-    for (int i = 0; i < 5; i++) { sendSwingReel(1); tick(); }
-    r = rope();
-    len = 1.5;
-    for (int i = 1; i < r.segments().size(); i++) len += r.segments().get(i).distanceTo(r.segments().get(i - 1));
-    assertEquals(len, r.ropeLength(), 1e-6);
-    localPlayer().setPos(0.5, 3, 0.5);
-    tick(2);
-    assertTrue(sp().getY() < 3 && sp().fallDistance == 0);
-    localPlayer().setPos(2, 0, -65);
-    tick(3);
-    assertFalse(hook.isRemoved());
-    tick();
-    assertTrue(hook.isRemoved() && heard(SOUND_CLIP_DETACH) == 1 && MAINHOOK_ID == -1);
-    tick(4);
-    assertFalse(rope().segments().isEmpty());
-    tick();
-    assertTrue(rope().segments().isEmpty());
-    localPlayer().setPos(0.5, 0, 0.5);
-    for (int i = 0; i < 2; i++) {
-      tick();
-      use(0.5, 30, 3, MAIN_HAND);
-      hook = launched();
-      if (i == 0) hold(MAIN_HAND, stack(GRAPPLE_SWING));
-      else sp().hurt(DamageSource.GENERIC, 100);
-      tick();
-      assertTrue(hook.isRemoved() && launched() == null);
+    @Test
+    void sneakUseSparesStockFarAndOffRayCables() {
+        hold(MAIN_HAND, stack(PLUNGER_LAUNCHER_TEST));
+        sneak(true);
+        var eye = sp().getEyePosition().y;
+        cable(v(-2, eye, 5), v(3, eye, 5), false, false);
+        cable(v(0.5, eye, 21), v(0.5, eye, 23.5), true, false);
+        cable(v(-2, eye + 1.7, 8), v(3, eye + 1.7, 8), true, false);
+        tick();
+        use(0.5, eye, 30, MAIN_HAND);
+        assertEquals(6, darts().size());
     }
-  }
+
+    @Test
+    void dualLaunchersFireFromMainHand() {
+        for (int i = 0; i < 3; i++) {
+            var main = stack(i == 0 ? PLUNGER_LAUNCHER_TEST : SimItems.PLUNGER_LAUNCHER);
+            main.set(AllDataComponents.SHAPER_SWAP, true);
+            hold(MAIN_HAND, main);
+            hold(OFF_HAND, stack(i == 1 ? PLUNGER_LAUNCHER_TEST : SimItems.PLUNGER_LAUNCHER));
+            tick(12);
+            var before = darts().size();
+            assertEquals(i == 2 ? InteractionResult.SUCCESS : InteractionResult.FAIL, use(0.5, 2, 10, OFF_HAND));
+            assertEquals(before + i / 2, darts().size());
+            tick(12);
+            use(0.5, 2, 10, MAIN_HAND);
+            assertEquals(i == 2, sp().getMainHandItem().has(AllDataComponents.SHAPER_SWAP));
+        }
+    }
+
+    @Test
+    void grappleFiresAndRetracts() {
+        hold(MAIN_HAND, stack(GRAPPLE_SWING));
+        tick();
+        use(0.5, 3, 10, MAIN_HAND);
+        var hook = launched();
+        assertTrue(((TestDartAccess) hook).addonGancho$isSwingDart());
+        assertEquals(hook.getId(), MAINHOOK_ID);
+        use(0.5, 3, 10, MAIN_HAND);
+        assertTrue(hook.isRemoved());
+        assertEquals(-1, MAINHOOK_ID);
+        sneak(true);
+        assertEquals(InteractionResult.PASS, use(0.5, 3, 10, MAIN_HAND));
+        sneak(false);
+        hold(MAIN_HAND, ItemStack.EMPTY);
+        hold(OFF_HAND, stack(GRAPPLE_SWING));
+        tick();
+        assertEquals(InteractionResult.PASS, use(0.5, 3, 10, OFF_HAND));
+        assertTrue(darts().isEmpty());
+        sendFireOffHand();
+        var off = GrappleSwingItem.findOffHook(sp());
+        assertNull(launched());
+        assertEquals(off.getId(), OFFHOOK_ID);
+        sendFireOffHand();
+        assertTrue(off.isRemoved());
+        assertEquals(-1, OFFHOOK_ID);
+    }
+
+    @Test
+    void punchyBlacklist() {
+        for (var i : List.of(stack(PLUNGER_LAUNCHER_TEST), stack(GRAPPLE_SWING), stack(SimItems.PLUNGER_LAUNCHER), ItemStack.EMPTY))
+            assertEquals(i.getItem() instanceof PlungerLauncherTest, PunchyConfig.isItemBlacklisted(i));
+    }
+
+    static Pose3d ship(Vec3 at) {
+        var pose = new Pose3d(at, v(1000, 0, 1000));
+        Sable.HELPER.add(serverLevel(), new ServerSubLevel(new BlockPos(1000, 0, 1000), new BlockPos(1003, 3, 1003), pose));
+        for (int i = 0; i < 64; i++) serverLevel().setSolid(new BlockPos(1000 + i % 4, i / 16, 1000 + i / 4 % 4), true);
+        return pose;
+    }
+
+    static SwingShipRopePayload rope() {
+        List<?> got = PacketDistributor.RECEIVED.get(sp().getUUID());
+        for (int i = got.size() - 1; i >= 0; i--) if (got.get(i) instanceof SwingShipRopePayload p) return p;
+        return null;
+    }
+
+    @Test
+    void swingServerOnAShip() {
+        var pose = ship(v(0.5, 5, 10));
+        hold(MAIN_HAND, stack(GRAPPLE_SWING));
+        tick();
+        use(0.5, 30, 3, MAIN_HAND);
+        var hook = launched();
+        hook.setPos(1001.5, 0.5, 1001.5);
+        plunge(hook);
+        tick();
+        var r = rope();
+        assertEquals(hook.getId(), r.hookId());
+        assertTrue(r.segments().get(0).distanceTo(pose.transformPosition(hook.getAttachmentPos())) < 1e-6);
+        assertTrue(r.segments().get(r.segments().size() - 1).distanceTo(sp().position().add(0, 0.9, 0)) < 1e-6);
+        assertSame(r.segments(), SHIP_ROPES.get(hook.getId()).segments());
+        var len = r.ropeLength();
+        sendSwingReel(-1);
+        tick(2);
+        assertEquals(len - 0.5, rope().ropeLength(), 1e-6);
+        for (int i = 0; i < 5; i++) { sendSwingReel(1); tick(); }
+        r = rope();
+        len = 1.5;
+        for (int i = 1; i < r.segments().size(); i++) len += r.segments().get(i).distanceTo(r.segments().get(i - 1));
+        assertEquals(len, r.ropeLength(), 1e-6);
+        localPlayer().setPos(0.5, 3, 0.5);
+        tick(2);
+        assertTrue(sp().getY() < 3 && sp().fallDistance == 0);
+        localPlayer().setPos(2, 0, -65);
+        tick(3);
+        assertFalse(hook.isRemoved());
+        tick();
+        assertTrue(hook.isRemoved() && heard(SOUND_CLIP_DETACH) == 1 && MAINHOOK_ID == -1);
+        tick(4);
+        assertFalse(rope().segments().isEmpty());
+        tick();
+        assertTrue(rope().segments().isEmpty());
+        localPlayer().setPos(0.5, 0, 0.5);
+        for (int i = 0; i < 2; i++) {
+            tick();
+            use(0.5, 30, 3, MAIN_HAND);
+            hook = launched();
+            if (i == 0) hold(MAIN_HAND, stack(GRAPPLE_SWING));
+            else sp().hurt(DamageSource.GENERIC, 100);
+            tick();
+            assertTrue(hook.isRemoved() && launched() == null);
+        }
+    }
 }
