@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ItemRenderer: draws nothing, keeps each model draw (stack, context, model, pose copy, light).
+// Stand-in for Minecraft's ItemRenderer: draws nothing, keeps each model draw (stack, context, model, pose copy, light),
+// the pose centred on the model as the game draws it.
 package net.minecraft.client.renderer.entity;
 
 import java.util.ArrayList;
@@ -58,10 +59,12 @@ public class ItemRenderer {
 
     public void render(ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack poseStack,
                        MultiBufferSource buffer, int light, int overlay, BakedModel model) {
-        draws.add(new Draw(stack, context, model, new Matrix4f(poseStack.last().pose()), buffer, light, overlay));
+        // As the game's render does for every model: its 0..16 box is centred on the pose (-0.5 on each axis).
+        Matrix4f pose = new Matrix4f(poseStack.last().pose()).translate(-0.5F, -0.5F, -0.5F);
+        draws.add(new Draw(stack, context, model, pose, buffer, light, overlay));
     }
 
-    // Draws a stack with its own model, or through its custom renderer (centred on the block, as the game does).
+    // Draws a stack with its own model, or through its custom renderer (centred first as well, as the game does).
     public void renderStatic(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack poseStack,
                              MultiBufferSource buffer, Level level, int seed) {
         if (stack.isEmpty()) return;
