@@ -159,7 +159,7 @@ class RenderJobsTest {
         d = item(held, FIRST_PERSON_RIGHT_HAND);
         assertEquals("[grapple_swing]", names(d));
         assertEquals(rest + 0.18f, d.get(0).pose().m32(), 1e-5);
-        Game.tick(5);
+        Game.tick(6);
         assertEquals(rest, item(held, FIRST_PERSON_RIGHT_HAND).get(0).pose().m32(), 1e-5);
     }
 
@@ -221,9 +221,9 @@ class RenderJobsTest {
 
         Game.tick(11); // the other rider lapses; use rides the aimed connector
         Game.useItem(MAIN_HAND);
-        Game.tick(3);
-        Game.localPlayer().setPos(Game.localPlayer().position().add(1, 0, 0));
+        Game.localPlayer().setPos(1.5, 0, 0.5); // off its point at T
         Game.localPlayer().setOldPosAndRot();
+        Game.aim(Game.localPlayer(), ce.position().add(0, 0.15, 0));
         Vec3 local = ConnectorClipHandler.localRiddenConnectorPos(ce, a, b, 0), at = drawn(ce)[0];
         outline();
         MC.options.keyShift.setDown(true); // get off

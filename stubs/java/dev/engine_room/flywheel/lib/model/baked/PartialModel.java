@@ -2,6 +2,7 @@
 package dev.engine_room.flywheel.lib.model.baked;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.resources.model.BakedModel;
@@ -18,10 +19,10 @@ public final class PartialModel {
         this.modelLocation = modelLocation;
     }
 
-    // One partial model per id; made after baking, it is baked at once.
+    // One partial model per id; made after baking, it was never loaded and gets the game's missing model, as in Flywheel.
     public static synchronized PartialModel of(ResourceLocation modelLocation) {
         PartialModel m = ALL.computeIfAbsent(modelLocation, PartialModel::new);
-        if (baked && m.bakedModel == null) m.bakedModel = BakedModel.read(modelLocation);
+        if (baked && m.bakedModel == null) m.bakedModel = new BakedModel.Loaded(ResourceLocation.fromNamespaceAndPath("minecraft", "missing"), List.of());
         return m;
     }
 
