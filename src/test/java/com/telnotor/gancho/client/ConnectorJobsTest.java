@@ -180,7 +180,8 @@ class ConnectorJobsTest {
         assertFalse(riding());
         ce.setRider(addServerPlayer(new Vec3(0, 1.25, 2.5)).getUUID(), 0);
         tick();
-        use(ce.position());
+        aim(me(), ce.position());
+        useItem(MAIN_HAND);
         assertFalse(riding());
         tick(12);
         assertEquals(InteractionResult.CONSUME, use(ce.position()));
