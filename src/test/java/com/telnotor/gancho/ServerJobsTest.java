@@ -169,6 +169,22 @@ class ServerJobsTest {
     }
 
     @Test
+    void swingServerFlyingTowardAShip() {
+        ship(v(0.5, 5, 10));
+        hold(MAIN_HAND, stack(GRAPPLE_SWING));
+        tick();
+        use(0.5, 30, 3, MAIN_HAND);
+        var hook = launched();
+        hook.setPos(2.5, 7, 18); // in flight, the ship's hull between it and the hand
+        hook.setDeltaMovement(Vec3.ZERO);
+        tick();
+        var r = rope();
+        assertEquals(hook.getId(), r.hookId());
+        assertTrue(r.segments().size() > 2);
+        assertTrue(r.segments().get(0).distanceTo(hook.position()) < 0.1);
+    }
+
+    @Test
     void swingServerOnAShip() {
         var pose = ship(v(0.5, 5, 10));
         hold(MAIN_HAND, stack(GRAPPLE_SWING));
