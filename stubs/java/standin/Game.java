@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -143,12 +144,7 @@ public final class Game {
     // The use key: InteractionKeyMappingTriggered first; unless a listener canceled it, the item is used on the
     // client, then on the server. Returns the client's result (CONSUME when a listener took the key).
     public static InteractionResult useItem(InteractionHand hand) {
-        InputEvent.InteractionKeyMappingTriggered ev = NeoForge.EVENT_BUS.post(
-                new InputEvent.InteractionKeyMappingTriggered(1, Minecraft.getInstance().options.keyUse, hand));
-        if (ev.isCanceled()) {
-            if (ev.shouldSwingHand()) localPlayer.swing(hand);
-            return InteractionResult.CONSUME;
-        }
+        if (keyTaken(1, Minecraft.getInstance().options.keyUse, hand)) return InteractionResult.CONSUME;
         sendLocalPlayer(false);
         InteractionResult r = use(clientLevel, localPlayer, hand);
         use(serverLevel, serverPlayer, hand);
@@ -166,26 +162,23 @@ public final class Game {
 
     // The attack key aimed at nothing: the key event; unless canceled the main hand swings. True if not canceled.
     public static boolean attack() {
-        InputEvent.InteractionKeyMappingTriggered ev = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(
-                0, Minecraft.getInstance().options.keyAttack, InteractionHand.MAIN_HAND));
-        if (ev.isCanceled()) {
-            if (ev.shouldSwingHand()) localPlayer.swing(InteractionHand.MAIN_HAND);
-            return false;
-        }
+        if (keyTaken(0, Minecraft.getInstance().options.keyAttack, InteractionHand.MAIN_HAND)) return false;
         localPlayer.swing(InteractionHand.MAIN_HAND);
         return true;
+    }
+
+    // Posts the key's InteractionKeyMappingTriggered; true if a listener canceled it (the hand swings if it asks).
+    private static boolean keyTaken(int button, KeyMapping key, InteractionHand hand) {
+        InputEvent.InteractionKeyMappingTriggered ev = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(button, key, hand));
+        if (ev.isCanceled() && ev.shouldSwingHand()) localPlayer.swing(hand);
+        return ev.isCanceled();
     }
 
     // The use key aimed at a client entity, for each hand until one acts: the key event, then
     // PlayerInteractEvent.EntityInteract on the client and, if not canceled, the server's interaction.
     public static InteractionResult interact(Entity clientTarget) {
         for (InteractionHand hand : InteractionHand.values()) {
-            InputEvent.InteractionKeyMappingTriggered ev = NeoForge.EVENT_BUS.post(
-                    new InputEvent.InteractionKeyMappingTriggered(1, Minecraft.getInstance().options.keyUse, hand));
-            if (ev.isCanceled()) {
-                if (ev.shouldSwingHand()) localPlayer.swing(hand);
-                return InteractionResult.CONSUME;
-            }
+            if (keyTaken(1, Minecraft.getInstance().options.keyUse, hand)) return InteractionResult.CONSUME;
             sendLocalPlayer(false);
             PlayerInteractEvent.EntityInteract ce = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(localPlayer, hand, clientTarget));
             InteractionResult r;
