@@ -221,7 +221,7 @@ public final class HandHoldHandler {
     @SubscribeEvent
     public static void onLivingFall(LivingFallEvent event) {
         Minecraft mc = Minecraft.getInstance();
-        if (mc.player != null && event.getEntity() == mc.player
+        if (mc.player != null && event.getEntity().getUUID().equals(mc.player.getUUID())
                 && (carriedTarget != null || fallGrace > 0)) {
             event.setCanceled(true);
         }

@@ -612,7 +612,8 @@ public final class SwingHookHandler {
     public static void onLivingFall(LivingFallEvent event) {
         if ((swinging || fallGrace > 0)
                 && event.getEntity() instanceof Player p
-                && p == Minecraft.getInstance().player) {
+                && Minecraft.getInstance().player != null
+                && p.getUUID().equals(Minecraft.getInstance().player.getUUID())) {
             event.setCanceled(true);
         }
     }

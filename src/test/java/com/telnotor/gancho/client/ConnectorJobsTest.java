@@ -71,6 +71,12 @@ class ConnectorJobsTest {
     static long sent(Class<?> type) { return sent().stream().filter(type::isInstance).count(); }
     static ConnectorEntity connector() { var l = serverLevel().getEntitiesOfClass(ConnectorEntity.class, serverPlayer().getBoundingBox().inflate(30)); return l.isEmpty() ? null : l.get(0); }
     static boolean fallCanceled() { return NeoForge.EVENT_BUS.post(new LivingFallEvent(me(), 10, 1)).isCanceled(); }
+    // Ticks until the local player lands (at most 40); returns the ticks taken.
+    static int land() {
+        int n = 0;
+        do tick(); while (++n < 40 && !me().onGround());
+        return n;
+    }
     static boolean handHidden() { return NeoForge.EVENT_BUS.post(new RenderHandEvent(MAIN_HAND)).isCanceled(); }
 
     // The use key aimed at a point, then 2 ticks.
@@ -222,11 +228,22 @@ class ConnectorJobsTest {
         r.setPos(2.5, 1.25, 2.5);
         hang(r, ce, 10);
         assertTrue(me().position().distanceTo(new Vec3(2.25, 0.05, 2.1)) < 0.1);
+        for (int y = 4; y < 8; y += 3) { // the rider goes 6 up, 3 at a time
+            r.setPos(2.5, y + 0.25, 2.5);
+            hang(r, ce, 10);
+        }
+        Vec3 at = me().position();
         assertTrue(fallCanceled());
         press(1, O.keyJump);
         assertFalse(HandHoldHandler.isCarried());
         assertTrue(sent().contains(new GrabHandPayload(-1)));
         assertTrue(HAND_LINKS.isEmpty());
+        land();
+        assertEquals(20, serverPlayer().getHealth()); // landed within the grace
+        tick(20);
+        me().setPos(at);
+        land();
+        assertTrue(serverPlayer().getHealth() < 20); // the same fall, no grace
     }
 
     @Test

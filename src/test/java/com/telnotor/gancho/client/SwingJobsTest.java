@@ -78,16 +78,22 @@ class SwingJobsTest {
             assertTrue(fallCanceled());
         }
         assertTrue(minX < pin.x - 1 && maxX > pin.x + 1);
-        Vec3 look = me().getLookAngle(), v0 = me().getDeltaMovement();
+        aim(me(), me().getEyePosition().add(1, 0, 0));
+        Vec3 look = me().getLookAngle(), v0 = me().getDeltaMovement(), at = me().position();
         press(1, O.keyJump);
         assertTrue(me().getDeltaMovement().subtract(v0).dot(look) > 0.5);
         assertTrue(sent().contains(new DetachSwingPayload(h.getId())));
         assertTrue(h.isRemoved());
         assertEquals(-1, MAINHOOK_ID);
-        tick(23);
+        int n = land();
+        assertEquals(20, serverPlayer().getHealth()); // landed within the grace
+        tick(23 - n);
         assertTrue(fallCanceled());
         tick(2);
         assertFalse(fallCanceled());
+        me().setPos(at);
+        land();
+        assertTrue(serverPlayer().getHealth() < 20); // the same fall, no grace
     }
 
     @Test
