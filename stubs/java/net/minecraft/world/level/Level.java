@@ -54,8 +54,9 @@ public abstract class Level implements BlockAndTintGetter {
     public BlockHitResult clip(ClipContext ctx) {
         Vec3 from = ctx.getFrom(), to = ctx.getTo(), d = to.subtract(from);
         if (d.lengthSqr() < 1.0E-14) return BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to.x, to.y, to.z));
-        // As the game does, the walk starts a hair behind the start (a start on a face is outside the block ahead).
-        Vec3 s0 = from.subtract(d.scale(1.0E-7));
+        // As the game does, a point a hair past the start is tested first (a start on a face is outside the block
+        // it leaves), then only faces strictly between the two ends.
+        Vec3 s0 = from.add(d.scale(1.0E-7));
         int[] p = {Mth.floor(s0.x), Mth.floor(s0.y), Mth.floor(s0.z)};
         double[] dir = {d.x, d.y, d.z}, start = {s0.x, s0.y, s0.z};
         Direction along = nearest(d);
@@ -74,7 +75,7 @@ public abstract class Level implements BlockAndTintGetter {
         while (true) {
             int a = tMax[0] <= tMax[1] ? (tMax[0] <= tMax[2] ? 0 : 2) : (tMax[1] <= tMax[2] ? 1 : 2);
             double t = tMax[a];
-            if (t > 1.0 + 2.0E-7) return BlockHitResult.miss(to, along, BlockPos.containing(to.x, to.y, to.z));
+            if (t > 1.0 - 2.0E-7) return BlockHitResult.miss(to, along, BlockPos.containing(to.x, to.y, to.z));
             p[a] += dir[a] > 0 ? 1 : -1;
             tMax[a] += tDelta[a];
             pos = new BlockPos(p[0], p[1], p[2]);

@@ -144,7 +144,7 @@ public class SwingRope {
     }
 
     // The wrap point {point, outward} just outside the convex edge, of the first block a-b hits,
-    // that lies nearest the segment; null if none fits.
+    // that a reaches and that lies nearest the segment; null if none fits.
     private Vec3[] edgeWrap(Vec3 a, Vec3 b) {
         BlockHitResult hit = level.clip(new ClipContext(a, b, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE,
                 CollisionContext.empty()));
@@ -169,9 +169,11 @@ public class SwingRope {
                 np[p] = vp * 2 - 1; nq[q] = vq * 2 - 1;
                 Vec3 out = new Vec3(np[0] + nq[0], np[1] + nq[1], np[2] + nq[2]);
                 Vec3 w = c.add(e[0] - 0.5, e[1] - 0.5, e[2] - 0.5).add(out.scale(EDGE_OFFSET));
-                // Only convex edges: the point and both face neighbours across the edge are free.
+                // Only convex edges: the point and both face neighbours across the edge are free,
+                // and the rope reaches the point from a without passing a block.
                 if (w.distanceToSqr(a) < 1.0e-4 || w.distanceToSqr(b) < 1.0e-4 || solidAt(w)
-                        || solidAt(c.add(np[0], np[1], np[2])) || solidAt(c.add(nq[0], nq[1], nq[2]))) continue;
+                        || solidAt(c.add(np[0], np[1], np[2])) || solidAt(c.add(nq[0], nq[1], nq[2]))
+                        || segmentHitsBlock(level, a, w)) continue;
                 bestDist = dist;
                 best = new Vec3[] {w, out};
             }

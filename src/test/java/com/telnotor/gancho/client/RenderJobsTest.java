@@ -103,18 +103,26 @@ class RenderJobsTest {
     void j14SwingDartDrawsAddonModelsBackedOffAndItsRopeBendsFromTheHand() {
         wall(-3, 3, 8, 8);
         shoot(AddonGancho.GRAPPLE_SWING.get(), 0.5, 3.5, 8, 8);
-        wall(0, 0, 5, 5);
-        Game.tick(2);
+        wall(1, 1, 5, 5);
+        wall(3, 3, 2, 2);
+        for (int i = 1; i < 18; i++) { // the player walks east: the rope wraps on both columns
+            Game.localPlayer().setPos(0.5 + i * 0.25, 0, 0.5);
+            Game.tick();
+        }
         LaunchedPlungerEntity d = launched();
         List<Draw> draws = render(d);
         assertEquals("[test_dart_body, test_dart_joint, test_dart_spool]", names(draws));
         assertTrue(d.isPlunged());
         near(new Vec3(0, 0, 0.125), at(draws.get(0).pose(), .5f, .5f, .5f)); // 2 px out of the north face
         List<Vec3> r = rope(), w = SwingHookHandler.wrapPoints(d.getId(), 0);
-        assertTrue(w.size() > 2);
-        for (Vec3 n : w.subList(1, w.size() - 1)) assertTrue(r.stream().anyMatch(p -> p.distanceTo(n) < 1e-6));
-        near(cam(1.75f), r.get(0));
-        near(d.getAttachmentPos(), r.get(r.size() - 1));
+        assertEquals(4, w.size());
+        int at = 0;
+        for (Vec3 n : w.subList(1, w.size() - 1)) { // the wrap points in order, from the dart to the hand
+            while (at < r.size() && r.get(at).distanceTo(n) > 1e-6) at++;
+            assertTrue(at < r.size());
+        }
+        near(d.getAttachmentPos(), r.get(0));
+        near(cam(1.75f), r.get(r.size() - 1));
         assertEquals(r.get(0), r.get(1));
         assertEquals(r.get(r.size() - 1), r.get(r.size() - 2));
         for (int i = 2; i < r.size() - 1; i++) assertTrue(r.get(i - 1).distanceTo(r.get(i)) <= 0.5 + 1e-9);
@@ -128,9 +136,10 @@ class RenderJobsTest {
         assertNative(rope()); // no interior node
         wall(0, 0, 5, 5);
         Game.tick(2);
-        Game.localPlayer().setPos(250.5, 0, 0.5); // the nodes are 200+ blocks off
-        Game.localPlayer().setOldPosAndRot();
-        render(launched());
+        LaunchedPlungerEntity d = launched();
+        d.setPos(250.5, 3.5, 7.9); // the nodes are 200+ blocks off the dart
+        d.setOldPosAndRot();
+        render(d);
         assertNative(rope());
 
         Game.newWorld();
@@ -140,7 +149,8 @@ class RenderJobsTest {
         assertFalse(Game.attack());
         Game.tick(2);
         render(client(LaunchedPlungerEntity.class));
-        near(cam(-1.75f), rope().get(0));
+        List<Vec3> r = rope();
+        near(cam(-1.75f), r.get(r.size() - 1));
 
         shoot(SimItems.PLUNGER_LAUNCHER.get(), 0.5, 40, 20, 2);
         assertEquals("[body, joint, spool]", names(render(launched())));

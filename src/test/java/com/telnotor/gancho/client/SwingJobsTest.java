@@ -12,6 +12,7 @@ import dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPl
 import dev.simulated_team.simulated.index.SimItems;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -113,6 +114,25 @@ class SwingJobsTest {
         assertTrue(PacketDistributor.RECEIVED.get(other.getUUID()).stream().anyMatch(p -> p instanceof SwingShipRopePayload s
                 && s.hookId() == h.getId() && s.segments().size() == 3));
         press(1, O.keyJump);
+    }
+
+    @Test
+    void j12AnotherPlayersRopeFromADartOnACeilingFaceIsStraightUntilItMeetsABlock() {
+        ceiling();
+        ServerPlayer other = addServerPlayer(new Vec3(10.5, 0, 0.5));
+        LaunchedPlungerEntity d = dart(new BlockPos(10, 12, 0), Direction.DOWN); // on the face, by the ceiling's edge
+        d.getPersistentData().putBoolean("addon_gancho:swing", true);
+        d.setOwner(other);
+        tick(2);
+        assertEquals(2, SwingHookHandler.wrapPoints(d.getId(), 1).size());
+        serverLevel().setSolid(new BlockPos(12, 6, 0), true);
+        for (int x = 11; x < 15; x++) {
+            other.setPos(x + 0.5, 0, 0.5);
+            tick();
+        }
+        List<Vec3> w = SwingHookHandler.wrapPoints(d.getId(), 1);
+        assertEquals(new Vec3(11.95, 5.95, 0.5), w.get(1));
+        assertEquals(3, w.size());
     }
 
     @Test

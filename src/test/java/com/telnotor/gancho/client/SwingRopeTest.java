@@ -81,9 +81,32 @@ class SwingRopeTest {
         assertEquals(4, rope.segments.size());
 
         rope.playerUnwrap = true;
-        rope.anchorUnwrap = false;
         rope.update(ANCHOR, BEFORE, 1000);
         assertEquals(2, rope.segments.size());
+
+        // The anchor moves round the wall's end: the wrap next to it stays while its flag is off.
+        rope = swungTo(ROUND_ONE, 1000);
+        rope.anchorUnwrap = false;
+        rope.update(BEFORE, ROUND_ONE, 1000);
+        assertEquals(3, rope.segments.size());
+        rope.anchorUnwrap = true;
+        rope.update(BEFORE, ROUND_ONE, 1000);
+        assertEquals(List.of(BEFORE, ROUND_ONE), rope.segments);
+    }
+
+    @Test
+    void aRopeRoundABarWrapsOnlyAtEdgesItReaches() {
+        // A one-block bar, the hook above it; the rope is first seen through the bar (the hook plunged in
+        // one tick), then the player swings out from under the bar: no segment may pass the block.
+        level.setSolid(new BlockPos(0, 3, 5), true);
+        Vec3 hook = new Vec3(0.5, 5.5, 6.5);
+        SwingRope rope = new SwingRope(level, hook, new Vec3(0.5, 0.5, 4));
+        for (int step = 0; step < 12; step++) {
+            rope.update(hook, new Vec3(0.5, 0.5, 4 - 0.3 * step), 1000);
+            for (int i = 0; i + 1 < rope.segments.size(); i++) {
+                assertFalse(SwingRope.segmentHitsBlock(level, rope.segments.get(i), rope.segments.get(i + 1)));
+            }
+        }
     }
 
     @Test

@@ -57,18 +57,19 @@ public class LaunchedPlungerEntityRenderer extends EntityRenderer<LaunchedPlunge
         itemRenderer.render(none, ItemDisplayContext.NONE, false, ms, buffer, light, OverlayTexture.NO_OVERLAY, SimPartialModels.LAUNCHED_PLUNGER_SPOOL.get());
         ms.popPose();
 
-        // rope: a linked cable is drawn by its first dart, a lone dart's rope starts at its owner's hand
-        Vec3 end = attachment(entity, pt);
-        Vec3 start = null;
+        // rope: from this dart's attachment point to its target; a linked cable is drawn by its first dart
+        // to the other dart, a lone dart's rope runs to its owner's hand
+        Vec3 start = attachment(entity, pt);
+        Vec3 end = null;
         LaunchedPlungerEntity other = entity.getOther();
         if (other != null) {
-            if (entity.getData(LaunchedPlungerEntity.IS_FIRST)) start = attachment(other, pt);
+            if (entity.getData(LaunchedPlungerEntity.IS_FIRST)) end = attachment(other, pt);
         } else if (entity.getOwner() instanceof Player owner) {
             Minecraft mc = Minecraft.getInstance();
-            if (owner == mc.player && mc.options.getCameraType().isFirstPerson()) start = getFirstPersonFocusPos(pt);
-            else start = handPos(owner, pt);
+            if (owner == mc.player && mc.options.getCameraType().isFirstPerson()) end = getFirstPersonFocusPos(pt);
+            else end = handPos(owner, pt);
         }
-        if (start == null) return;
+        if (end == null) return;
         List<Vec3> points = new ArrayList<>();
         int spans = Math.max(1, (int) Math.ceil(start.distanceTo(end)));
         points.add(start);
