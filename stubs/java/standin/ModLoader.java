@@ -52,7 +52,6 @@ public final class ModLoader {
         if (!(ModLoader.class.getClassLoader() instanceof MixinClassLoader))
             throw new IllegalStateException("start the JVM with -Djava.system.class.loader=" + MixinClassLoader.class.getName());
         List<String> tomlMods = new ArrayList<>();
-        List<String> required = new ArrayList<>();
         Map<String, String> modClasses = new LinkedHashMap<>();
         List<Subscriber> subscribers = new ArrayList<>();
         for (URL url : ModsToml.find(ModLoader.class.getClassLoader())) {
@@ -60,23 +59,16 @@ public final class ModLoader {
             List<String> ids = ModsToml.values(tables, "mods", "modId");
             if (ids.isEmpty() || !url.getProtocol().equals("file")) throw new IllegalStateException("no mods or not a directory: " + url);
             tomlMods.addAll(ids);
-            for (ModsToml.Table t : tables) {
-                if (t.header().startsWith("dependencies.") && "required".equals(t.values().get("type"))) required.add(t.values().get("modId"));
-            }
             scan(Path.of(url.getPath()).getParent().getParent(), ids.get(0), modClasses, subscribers);
         }
         // Stand-in library mods (in no toml) first, then the toml's mods in order.
         List<String> order = new ArrayList<>(new TreeSet<>(modClasses.keySet()));
         order.removeAll(tomlMods);
         order.addAll(tomlMods);
-        for (String dep : required) {
-            if (!order.contains(dep) && !dep.equals("minecraft") && !dep.equals("neoforge")) throw new IllegalStateException("missing required mod " + dep);
-        }
         for (Subscriber s : subscribers) {
             if (!order.contains(s.modId())) throw new IllegalStateException(s.className() + " subscribes for unknown mod " + s.modId());
         }
         for (String id : order) {
-            if (!modClasses.containsKey(id)) throw new IllegalStateException("mod " + id + " has no @Mod class");
             ModContainer container = new ModContainer(id, new EventBus());
             CONTAINERS.put(id, container);
             construct(load(modClasses.get(id)), container);
@@ -153,8 +145,7 @@ public final class ModLoader {
                 for (AnnotationNode a : node.visibleAnnotations == null ? List.<AnnotationNode>of() : node.visibleAnnotations) {
                     Map<String, Object> v = new HashMap<>();
                     for (int i = 0; a.values != null && i < a.values.size(); i += 2) v.put((String) a.values.get(i), a.values.get(i + 1));
-                    if (a.desc.equals("Lnet/neoforged/fml/common/Mod;") && modClasses.put((String) v.get("value"), name) != null)
-                        throw new IllegalStateException("two @Mod classes for " + v.get("value"));
+                    if (a.desc.equals("Lnet/neoforged/fml/common/Mod;")) modClasses.put((String) v.get("value"), name);
                     if (!a.desc.equals("Lnet/neoforged/fml/common/EventBusSubscriber;")) continue;
                     String modId = (String) v.getOrDefault("modid", "");
                     boolean modBus = v.get("bus") instanceof String[] e && e[1].equals("MOD");

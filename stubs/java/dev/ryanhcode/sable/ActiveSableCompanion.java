@@ -37,10 +37,6 @@ public class ActiveSableCompanion {
         of(level, true).add(subLevel);
     }
 
-    public synchronized void remove(Level level, SubLevel subLevel) {
-        of(level, true).remove(subLevel);
-    }
-
     // The level's sub-levels (a copy).
     public synchronized List<SubLevel> getAll(Level level) {
         return new ArrayList<>(of(level, false));

@@ -4,7 +4,6 @@ package dev.simulated_team.simulated;
 import dev.simulated_team.simulated.index.SimEntityTypes;
 import dev.simulated_team.simulated.index.SimItems;
 import dev.simulated_team.simulated.index.SimSoundEvents;
-import dev.simulated_team.simulated.registrate.SimulatedRegistrate;
 
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
@@ -19,8 +18,6 @@ public class Simulated {
         SimEntityTypes.ENTITY_TYPES.register(modEventBus);
         SimItems.ITEMS.register(modEventBus);
         SimSoundEvents.SOUND_EVENTS.register(modEventBus);
-        SimulatedRegistrate.TAB_ITEMS.add(SimItems.PLUNGER_LAUNCHER::get);
-        SimulatedRegistrate.ITEM_TO_SECTION.put(SimItems.PLUNGER_LAUNCHER.getId(), path("tools"));
     }
 
     public static ResourceLocation path(String path) {

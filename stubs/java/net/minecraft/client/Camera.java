@@ -7,14 +7,10 @@ import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
 
 public class Camera {
-    private Entity entity;
-
-    // The entity looked through; the local player when none was set.
+    // The entity looked through: the local player.
     public Entity getEntity() {
-        return entity != null ? entity : Minecraft.getInstance().player;
+        return Minecraft.getInstance().player;
     }
-
-    public void setEntity(Entity e) { entity = e; }
 
     // The eye position at the game's partial tick.
     public Vec3 getPosition() {

@@ -7,26 +7,17 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class MappedRegistry<T> implements DefaultedRegistry<T> {
-    private final ResourceKey<? extends Registry<T>> key;
     private final ResourceLocation defaultKey;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
 
     // defaultKey may be null for a plain (non-defaulted) registry.
-    public MappedRegistry(ResourceKey<? extends Registry<T>> key, ResourceLocation defaultKey) {
-        this.key = key;
+    public MappedRegistry(ResourceLocation defaultKey) {
         this.defaultKey = defaultKey;
     }
-
-    @Override
-    public ResourceKey<? extends Registry<T>> key() { return key; }
-
-    @Override
-    public ResourceLocation getDefaultKey() { return defaultKey; }
 
     @Override
     public T get(ResourceLocation id) {
@@ -48,9 +39,6 @@ public class MappedRegistry<T> implements DefaultedRegistry<T> {
 
     @Override
     public void put(ResourceLocation id, T value) {
-        if (byId.containsKey(id)) {
-            throw new IllegalStateException("Duplicate registration " + id + " in " + key.location());
-        }
         byId.put(id, value);
         byValue.put(value, id);
     }

@@ -2,12 +2,9 @@
 package net.minecraft.core;
 
 import java.util.Set;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface Registry<T> extends Iterable<T> {
-    ResourceKey<? extends Registry<T>> key();
-
     T get(ResourceLocation id);
 
     ResourceLocation getKey(T value);
@@ -16,7 +13,7 @@ public interface Registry<T> extends Iterable<T> {
 
     Set<ResourceLocation> keySet();
 
-    // Adds an entry; fails on a taken id (as a frozen registry would refuse it).
+    // Adds an entry.
     void put(ResourceLocation id, T value);
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {

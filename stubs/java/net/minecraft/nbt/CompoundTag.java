@@ -3,20 +3,17 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class CompoundTag {
     private final Map<String, Object> tags = new LinkedHashMap<>();
 
-    public Set<String> getAllKeys() { return tags.keySet(); }
     public boolean contains(String key) { return tags.containsKey(key); }
     public void remove(String key) { tags.remove(key); }
     public boolean isEmpty() { return tags.isEmpty(); }
 
     public void putBoolean(String key, boolean v) { tags.put(key, v); }
     public void putInt(String key, int v) { tags.put(key, v); }
-    public void putLong(String key, long v) { tags.put(key, v); }
     public void putFloat(String key, float v) { tags.put(key, v); }
     public void putDouble(String key, double v) { tags.put(key, v); }
     public void putString(String key, String v) { tags.put(key, v); }
@@ -37,7 +34,6 @@ public class CompoundTag {
 
     public boolean getBoolean(String key) { return num(key).intValue() != 0; }
     public int getInt(String key) { return num(key).intValue(); }
-    public long getLong(String key) { return num(key).longValue(); }
     public float getFloat(String key) { return num(key).floatValue(); }
     public double getDouble(String key) { return num(key).doubleValue(); }
     public String getString(String key) { return tags.get(key) instanceof String s ? s : ""; }

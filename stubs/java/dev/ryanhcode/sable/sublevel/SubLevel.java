@@ -24,20 +24,6 @@ public abstract class SubLevel {
         return pose;
     }
 
-    // Moves the sub-level; the previous pose is kept for interpolation.
-    public void setPose(Pose3d pose) {
-        this.lastPose = this.pose;
-        this.pose = pose;
-    }
-
-    public BlockPos plotMin() {
-        return plotMin;
-    }
-
-    public BlockPos plotMax() {
-        return plotMax;
-    }
-
     // Whether a plot-space point lies inside the plot's blocks.
     public boolean plotContains(Vec3 p) {
         return p.x >= plotMin.getX() && p.x < plotMax.getX() + 1 && p.y >= plotMin.getY() && p.y < plotMax.getY() + 1

@@ -14,8 +14,7 @@ import net.minecraft.world.item.Items;
 
 public final class BuiltInRegistries {
     // The registry of registries, keyed by each registry key's location.
-    public static final Registry<Registry<?>> REGISTRY = new MappedRegistry<>(
-            ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("root")), null);
+    public static final Registry<Registry<?>> REGISTRY = new MappedRegistry<>(null);
     public static final DefaultedRegistry<Item> ITEM = add(Registries.ITEM, "air");
     public static final DefaultedRegistry<EntityType<?>> ENTITY_TYPE = add(Registries.ENTITY_TYPE, "pig");
     public static final Registry<SoundEvent> SOUND_EVENT = add(Registries.SOUND_EVENT, null);
@@ -28,7 +27,7 @@ public final class BuiltInRegistries {
     private BuiltInRegistries() {}
 
     private static <T> MappedRegistry<T> add(ResourceKey<Registry<T>> key, String defaultKey) {
-        MappedRegistry<T> r = new MappedRegistry<>(key, defaultKey == null ? null : ResourceLocation.withDefaultNamespace(defaultKey));
+        MappedRegistry<T> r = new MappedRegistry<>(defaultKey == null ? null : ResourceLocation.withDefaultNamespace(defaultKey));
         return Registry.register(REGISTRY, key.location(), r);
     }
 }

@@ -36,13 +36,8 @@ public class SynchedEntityData {
         DataItem<T> item = item(key);
         if (!Objects.equals(value, item.value)) {
             item.value = value;
-            item.dirty = true;
             entity.onSyncedDataUpdated(key);
         }
-    }
-
-    public boolean isDirty() {
-        return items.values().stream().anyMatch(i -> i.dirty);
     }
 
     // Host: takes every value of another entity's data (as a data packet would), copied by its serializer.
@@ -57,7 +52,6 @@ public class SynchedEntityData {
     private static final class DataItem<T> {
         final EntityDataAccessor<T> accessor;
         T value;
-        boolean dirty;
 
         DataItem(EntityDataAccessor<T> accessor, T value) {
             this.accessor = accessor;
@@ -74,7 +68,6 @@ public class SynchedEntityData {
         }
 
         public <T> Builder define(EntityDataAccessor<T> key, T value) {
-            if (items.containsKey(key.id())) throw new IllegalArgumentException("Duplicate id value for " + key.id() + "!");
             items.put(key.id(), new DataItem<>(key, value));
             return this;
         }

@@ -69,14 +69,7 @@ public abstract class Entity implements SyncedDataHolder {
     @Override
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {}
 
-    // Base tick: what falls far below the world is handled by onBelowWorld.
-    public void tick() {
-        if (getY() < -128) onBelowWorld();
-    }
-
-    protected void onBelowWorld() {
-        discard();
-    }
+    public void tick() {}
 
     public Level level() { return level; }
     public EntityType<?> getType() { return type; }

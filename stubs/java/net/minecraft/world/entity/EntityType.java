@@ -18,21 +18,15 @@ public class EntityType<T extends Entity> {
             Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
     private final float eyeHeight;
-    private final int clientTrackingRange;
-    private final int updateInterval;
 
     private EntityType(Builder<T> b) {
         this.factory = b.factory;
-        this.category = b.category;
         this.width = b.width;
         this.height = b.height;
         this.eyeHeight = b.eyeHeight < 0 ? b.height * 0.85F : b.eyeHeight;
-        this.clientTrackingRange = b.clientTrackingRange;
-        this.updateInterval = b.updateInterval;
     }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
@@ -61,12 +55,9 @@ public class EntityType<T extends Entity> {
         });
     }
 
-    public MobCategory getCategory() { return category; }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
     public float getEyeHeight() { return eyeHeight; }
-    public int clientTrackingRange() { return clientTrackingRange; }
-    public int updateInterval() { return updateInterval; }
 
     @Override
     public String toString() {
@@ -80,24 +71,20 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
         private float eyeHeight = -1;
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public static <T extends Entity> Builder<T> createNothing(MobCategory category) {
-            return new Builder<>((type, level) -> null, category);
+            return new Builder<>((type, level) -> null);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -112,12 +99,10 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> clientTrackingRange(int r) {
-            this.clientTrackingRange = r;
             return this;
         }
 
         public Builder<T> updateInterval(int i) {
-            this.updateInterval = i;
             return this;
         }
 

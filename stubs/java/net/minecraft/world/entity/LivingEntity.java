@@ -63,12 +63,6 @@ public abstract class LivingEntity extends Entity {
         aiStep();
     }
 
-    // The void hurts living entities instead of removing them.
-    @Override
-    protected void onBelowWorld() {
-        hurt(DamageSource.GENERIC, 4.0F);
-    }
-
     // Runs the walking physics on the side that controls this entity.
     public void aiStep() {
         if (isControlledByLocalInstance()) travel(Vec3.ZERO);

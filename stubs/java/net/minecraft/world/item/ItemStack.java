@@ -5,11 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import net.minecraft.core.component.DataComponentType;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -17,19 +12,6 @@ import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((ItemLike) null, 0);
-    // Item id, count and damage (components are not sent).
-    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of((buf, s) -> {
-        ByteBufCodecs.VAR_INT.encode(buf, s.getCount());
-        if (s.isEmpty()) return;
-        ByteBufCodecs.STRING_UTF8.encode(buf, BuiltInRegistries.ITEM.getKey(s.item).toString());
-        ByteBufCodecs.VAR_INT.encode(buf, s.damage);
-    }, buf -> {
-        int count = ByteBufCodecs.VAR_INT.decode(buf);
-        if (count <= 0) return EMPTY;
-        ItemStack s = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(ByteBufCodecs.STRING_UTF8.decode(buf))), count);
-        s.damage = ByteBufCodecs.VAR_INT.decode(buf);
-        return s;
-    });
 
     private final Item item;
     private int count;

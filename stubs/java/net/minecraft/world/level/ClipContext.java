@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.ClipContext: a ray query (Sable's mixin flag kept here).
+// Stand-in for Minecraft's net.minecraft.world.level.ClipContext: a ray query (Sable's mixin flag taken, never read).
 package net.minecraft.world.level;
 
 import dev.ryanhcode.sable.mixinterface.clip_overwrite.ClipContextExtension;
@@ -9,7 +9,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 public class ClipContext implements ClipContextExtension {
     private final Vec3 from;
     private final Vec3 to;
-    private boolean doNotProject;
 
     // Every block here is a full solid cube and there are no fluids, so the shape kind and fluid mode change nothing.
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext ctx) {
@@ -26,15 +25,13 @@ public class ClipContext implements ClipContextExtension {
 
     // Sable: whether the ray is kept out of sub-level projection.
     @Override
-    public void sable$setDoNotProject(boolean v) { doNotProject = v; }
-
-    public boolean sable$doNotProject() { return doNotProject; }
+    public void sable$setDoNotProject(boolean v) {}
 
     public enum Block {
-        COLLIDER, OUTLINE, VISUAL
+        COLLIDER
     }
 
     public enum Fluid {
-        NONE, SOURCE_ONLY, ANY
+        NONE
     }
 }

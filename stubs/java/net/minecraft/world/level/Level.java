@@ -25,7 +25,6 @@ public abstract class Level implements BlockAndTintGetter {
     public final List<PlayedSound> sounds = new ArrayList<>();
     private final Set<BlockPos> solids;
     private final List<Entity> entities = new ArrayList<>();
-    private long gameTime;
 
     // A played sound as the level heard it.
     public record PlayedSound(SoundEvent sound, double x, double y, double z) {}
@@ -154,7 +153,6 @@ public abstract class Level implements BlockAndTintGetter {
 
     // One tick of every entity (old position kept first, as the game does).
     public void tickEntities() {
-        gameTime++;
         for (Entity e : new ArrayList<>(entities)) {
             if (e.isRemoved()) continue;
             e.setOldPosAndRot();
@@ -162,8 +160,6 @@ public abstract class Level implements BlockAndTintGetter {
             e.tick();
         }
     }
-
-    public long getGameTime() { return gameTime; }
 
     // ---- sounds
 

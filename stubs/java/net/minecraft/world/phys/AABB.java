@@ -21,19 +21,11 @@ public class AABB {
         return new AABB(minX - d, minY - d, minZ - d, maxX + d, maxY + d, maxZ + d);
     }
 
-    public AABB move(Vec3 v) {
-        return move(v.x, v.y, v.z);
-    }
-
     public AABB move(double dx, double dy, double dz) {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 
     public boolean intersects(AABB o) {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
-    }
-
-    public boolean contains(Vec3 p) {
-        return p.x >= minX && p.x < maxX && p.y >= minY && p.y < maxY && p.z >= minZ && p.z < maxZ;
     }
 }

@@ -1,20 +1,17 @@
-// Stand-in for NeoForge's net.neoforged.fml.config.ModConfig: a config a mod registered (type, spec, file).
+// Stand-in for NeoForge's net.neoforged.fml.config.ModConfig: a config a mod registered (type, spec).
 package net.neoforged.fml.config;
 
-import java.util.Locale;
 import net.neoforged.fml.ModContainer;
 
 public class ModConfig {
     private final Type type;
     private final IConfigSpec spec;
     private final ModContainer container;
-    private final String fileName;
 
-    public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
+    public ModConfig(Type type, IConfigSpec spec, ModContainer container) {
         this.type = type;
         this.spec = spec;
         this.container = container;
-        this.fileName = fileName;
     }
 
     public Type getType() { return type; }
@@ -23,11 +20,7 @@ public class ModConfig {
 
     public String getModId() { return container.getModId(); }
 
-    public String getFileName() { return fileName; }
-
     public enum Type {
-        COMMON, CLIENT, SERVER, STARTUP;
-
-        public String extension() { return name().toLowerCase(Locale.ROOT); }
+        COMMON
     }
 }

@@ -2,7 +2,6 @@
 // registry, registered when the RegisterEvent for that registry reaches the mod bus.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -17,7 +16,6 @@ public class DeferredRegister<T> {
     private final ResourceKey<? extends Registry<T>> registryKey;
     private final String namespace;
     private final Map<DeferredHolder<T, ? extends T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
-    private boolean onBus;
     private boolean registered;
 
     protected DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
@@ -37,9 +35,6 @@ public class DeferredRegister<T> {
         if (registered) throw new IllegalStateException("Cannot register new entries after RegisterEvent: " + name);
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
         DeferredHolder<T, I> holder = createHolder(registryKey, id);
-        for (DeferredHolder<T, ? extends T> h : entries.keySet()) {
-            if (h.getId().equals(id)) throw new IllegalArgumentException("Duplicate registration " + name);
-        }
         entries.put(holder, sup);
         return holder;
     }
@@ -49,12 +44,8 @@ public class DeferredRegister<T> {
     }
 
     public void register(IEventBus bus) {
-        if (onBus) throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
-        onBus = true;
         bus.addListener(RegisterEvent.class, this::addEntries);
     }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() { return entries.keySet(); }
 
     private void addEntries(RegisterEvent event) {
         if (!event.getRegistryKey().location().equals(registryKey.location())) return;

@@ -19,8 +19,6 @@ public class RegisterEvent extends Event {
 
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registryKey; }
 
-    public Registry<?> getRegistry() { return registry; }
-
     // Registers the supplied value if this event is for that registry.
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> value) {

@@ -10,20 +10,14 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class InputEvent extends Event {
     // The attack, use or pick key was pressed; canceling stops the game's own handling.
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
-        private final int button;
         private final KeyMapping keyMapping;
         private final InteractionHand hand;
         private boolean swingHand = true;
 
         public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
-            this.button = button;
             this.keyMapping = keyMapping;
             this.hand = hand;
         }
-
-        public int getButton() { return button; }
-
-        public KeyMapping getKeyMapping() { return keyMapping; }
 
         public InteractionHand getHand() { return hand; }
 

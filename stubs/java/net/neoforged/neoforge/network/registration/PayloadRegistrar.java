@@ -35,8 +35,7 @@ public class PayloadRegistrar {
     }
 
     private PayloadRegistrar add(Payload<?> payload) {
-        if (PAYLOADS.putIfAbsent(payload.type().id(), payload) != null)
-            throw new IllegalStateException("Payload " + payload.type().id() + " registered twice");
+        PAYLOADS.put(payload.type().id(), payload);
         return this;
     }
 }

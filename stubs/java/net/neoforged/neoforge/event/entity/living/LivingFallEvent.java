@@ -9,17 +9,13 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class LivingFallEvent extends Event implements ICancellableEvent {
     private final LivingEntity entity;
     private final float distance;
-    private final float damageMultiplier;
 
     public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) {
         this.entity = entity;
         this.distance = distance;
-        this.damageMultiplier = damageMultiplier;
     }
 
     public LivingEntity getEntity() { return entity; }
 
     public float getDistance() { return distance; }
-
-    public float getDamageMultiplier() { return damageMultiplier; }
 }
