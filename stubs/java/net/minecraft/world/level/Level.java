@@ -25,7 +25,6 @@ public abstract class Level implements BlockAndTintGetter {
     public final List<PlayedSound> sounds = new ArrayList<>();
     private final Set<BlockPos> solids;
     private final List<Entity> entities = new ArrayList<>();
-    private long gameTime;
 
     // A played sound as the level heard it.
     public record PlayedSound(SoundEvent sound, double x, double y, double z) {}
@@ -155,7 +154,6 @@ public abstract class Level implements BlockAndTintGetter {
 
     // One tick of every entity (old position kept first, as the game does).
     public void tickEntities() {
-        gameTime++;
         for (Entity e : new ArrayList<>(entities)) {
             if (e.isRemoved()) continue;
             e.setOldPosAndRot();
@@ -163,8 +161,6 @@ public abstract class Level implements BlockAndTintGetter {
             e.tick();
         }
     }
-
-    public long getGameTime() { return gameTime; }
 
     // ---- sounds
 
