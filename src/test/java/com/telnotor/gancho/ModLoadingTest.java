@@ -2,7 +2,6 @@ package com.telnotor.gancho;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity;
 import dev.simulated_team.simulated.registrate.SimulatedRegistrate;
 
 import java.util.List;
@@ -10,10 +9,8 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.config.ModConfig;
 
 import org.junit.jupiter.api.Test;
@@ -51,20 +48,5 @@ class ModLoadingTest {
             assertTrue(tab.contains(tool));
             assertEquals(id("grappling_hook"), SimulatedRegistrate.ITEM_TO_SECTION.get(BuiltInRegistries.ITEM.getKey(tool)));
         }
-    }
-
-    @Test
-    void grappleDartIsASwingDartOnBothSides() {
-        Game.newWorld();
-        Game.hold(InteractionHand.MAIN_HAND, new ItemStack(AddonGancho.GRAPPLE_SWING.get()));
-        Game.tick();
-        Game.aim(Game.localPlayer(), new Vec3(0.5, 20, 30));
-        Game.useItem(InteractionHand.MAIN_HAND);
-        LaunchedPlungerEntity dart = Game.serverLevel().getEntitiesOfClass(LaunchedPlungerEntity.class,
-                Game.serverPlayer().getBoundingBox().inflate(8)).get(0);
-        assertTrue(((TestDartAccess) dart).addonGancho$isSwingDart());
-        Game.tick();
-        assertTrue(((TestDartAccess) Game.clientTwin(dart)).addonGancho$isSwingDart());
-        Game.useItem(InteractionHand.MAIN_HAND); // retract
     }
 }

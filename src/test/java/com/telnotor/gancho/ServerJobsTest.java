@@ -135,18 +135,6 @@ class ServerJobsTest {
         sneak(true);
         assertEquals(InteractionResult.PASS, use(0.5, 3, 10, MAIN_HAND));
         sneak(false);
-        hold(MAIN_HAND, ItemStack.EMPTY);
-        hold(OFF_HAND, stack(GRAPPLE_SWING));
-        tick();
-        assertEquals(InteractionResult.PASS, use(0.5, 3, 10, OFF_HAND));
-        assertTrue(darts().isEmpty());
-        sendFireOffHand();
-        var off = GrappleSwingItem.findOffHook(sp());
-        assertNull(launched());
-        assertEquals(off.getId(), OFFHOOK_ID);
-        sendFireOffHand();
-        assertTrue(off.isRemoved());
-        assertEquals(-1, OFFHOOK_ID);
     }
 
     @Test

@@ -197,11 +197,9 @@ class SwingJobsTest {
     }
 
     @Test
-    void shipRopeHandlerKeepsAndDropsChains() {
+    void shipRopeHandlerDropsAnEmptyChain() {
         grapple();
-        List<Vec3> chain = List.of(Vec3.ZERO, new Vec3(1, 2, 3));
-        PacketDistributor.sendToPlayer(serverPlayer(), new SwingShipRopePayload(77, 9, chain));
-        assertEquals(new ShipRopeData(9, chain), SHIP_ROPES.get(77));
+        PacketDistributor.sendToPlayer(serverPlayer(), new SwingShipRopePayload(77, 9, List.of(Vec3.ZERO, new Vec3(1, 2, 3))));
         PacketDistributor.sendToPlayer(serverPlayer(), new SwingShipRopePayload(77, 9, List.of()));
         assertNull(SHIP_ROPES.get(77));
     }

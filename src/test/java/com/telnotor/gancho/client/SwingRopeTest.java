@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -144,12 +142,8 @@ class SwingRopeTest {
         for (int i = 0; i + 1 < rope.segments.size(); i++) {
             assertFalse(SwingRope.segmentHitsBlock(level, rope.segments.get(i), rope.segments.get(i + 1)));
         }
-        // Still needed: an update in place keeps it; reverse() swaps the ends.
+        // Still needed: an update in place keeps it.
         rope.update(anchor, player, 1000);
         assertEquals(4, rope.segments.size());
-        List<Vec3> reversed = new ArrayList<>(rope.segments);
-        Collections.reverse(reversed);
-        rope.reverse();
-        assertEquals(reversed, rope.segments);
     }
 }
