@@ -1,16 +1,58 @@
 package com.telnotor.gancho;
 
-import static com.telnotor.gancho.ServerJobsTest.*;
-import static net.minecraft.world.InteractionHand.*;
-import static com.telnotor.gancho.AddonGancho.*;
-import static com.telnotor.gancho.AddonGanchoNet.*;
-import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.*;
-import static org.junit.jupiter.api.Assertions.*;
-import static standin.Game.*;
+import static com.telnotor.gancho.AddonGancho.CONECTOR;
+import static com.telnotor.gancho.AddonGancho.GRAPPLE_SWING;
+import static com.telnotor.gancho.AddonGancho.PLUNGER_LAUNCHER_TEST;
+import static com.telnotor.gancho.AddonGancho.SOUND_CLIP_ATTACH;
+import static com.telnotor.gancho.AddonGanchoNet.HAND_LINKS;
+import static com.telnotor.gancho.AddonGanchoNet.MAINHOOK_ID;
+import static com.telnotor.gancho.AddonGanchoNet.OFFHOOK_ID;
+import static com.telnotor.gancho.AddonGanchoNet.sendGrabHand;
+import static com.telnotor.gancho.AddonGanchoNet.sendPlace;
+import static com.telnotor.gancho.AddonGanchoNet.sendReleaseHand;
+import static com.telnotor.gancho.AddonGanchoNet.sendRemove;
+import static com.telnotor.gancho.AddonGanchoNet.sendRemoveCable;
+import static com.telnotor.gancho.AddonGanchoNet.sendRide;
+import static com.telnotor.gancho.ServerJobsTest.NO_JOIN;
+import static com.telnotor.gancho.ServerJobsTest.cable;
+import static com.telnotor.gancho.ServerJobsTest.creative;
+import static com.telnotor.gancho.ServerJobsTest.heard;
+import static com.telnotor.gancho.ServerJobsTest.launched;
+import static com.telnotor.gancho.ServerJobsTest.plunge;
+import static com.telnotor.gancho.ServerJobsTest.ship;
+import static com.telnotor.gancho.ServerJobsTest.sp;
+import static com.telnotor.gancho.ServerJobsTest.stack;
+import static com.telnotor.gancho.ServerJobsTest.use;
+import static com.telnotor.gancho.ServerJobsTest.v;
+import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.OTHER_PLUNGER;
+import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.PLUNGED_BLOCK_POS;
+import static net.minecraft.world.InteractionHand.MAIN_HAND;
+import static net.minecraft.world.InteractionHand.OFF_HAND;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.Game.addServerPlayer;
+import static standin.Game.clientTwin;
+import static standin.Game.hold;
+import static standin.Game.localPlayer;
+import static standin.Game.newWorld;
+import static standin.Game.server;
+import static standin.Game.serverLevel;
+import static standin.Game.start;
+import static standin.Game.tick;
+
+import com.telnotor.gancho.AddonGanchoNet.HandLinkPayload;
 
 import dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity;
 import dev.simulated_team.simulated.index.SimItems;
-import java.util.*;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.UUID;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
@@ -18,7 +60,9 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
-import org.junit.jupiter.api.*;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
 
 class DartConnectorTest {
     LaunchedPlungerEntity[] c;

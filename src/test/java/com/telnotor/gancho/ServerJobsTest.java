@@ -1,30 +1,64 @@
 package com.telnotor.gancho;
 
-import static net.minecraft.world.InteractionHand.*;
-import static com.telnotor.gancho.AddonGancho.*;
-import static com.telnotor.gancho.AddonGanchoNet.*;
-import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.*;
-import static org.junit.jupiter.api.Assertions.*;
-import static standin.Game.*;
+import static com.telnotor.gancho.AddonGancho.GRAPPLE_SWING;
+import static com.telnotor.gancho.AddonGancho.PLUNGER_LAUNCHER_TEST;
+import static com.telnotor.gancho.AddonGancho.SOUND_CLIP_DETACH;
+import static com.telnotor.gancho.AddonGancho.SOUND_CONNECT1;
+import static com.telnotor.gancho.AddonGancho.SOUND_CONNECT2;
+import static com.telnotor.gancho.AddonGancho.SOUND_FIRE;
+import static com.telnotor.gancho.AddonGancho.SOUND_ROPE;
+import static com.telnotor.gancho.AddonGanchoNet.MAINHOOK_ID;
+import static com.telnotor.gancho.AddonGanchoNet.SHIP_ROPES;
+import static com.telnotor.gancho.AddonGanchoNet.sendSwingReel;
+import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.IS_PLUNGED;
+import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.OTHER_PLUNGER;
+import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.PLUNGED_BLOCK_POS;
+import static net.minecraft.world.InteractionHand.MAIN_HAND;
+import static net.minecraft.world.InteractionHand.OFF_HAND;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.Game.aim;
+import static standin.Game.clientTwin;
+import static standin.Game.hold;
+import static standin.Game.localPlayer;
+import static standin.Game.newWorld;
+import static standin.Game.serverLevel;
+import static standin.Game.serverPlayer;
+import static standin.Game.start;
+import static standin.Game.tick;
+import static standin.Game.useItem;
 
 import com.simibubi.create.AllDataComponents;
+import com.telnotor.gancho.AddonGanchoNet.SwingShipRopePayload;
+
 import dev.ryanhcode.sable.Sable;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity;
-import dev.simulated_team.simulated.index.*;
-import java.util.*;
+import dev.simulated_team.simulated.index.SimEntityTypes;
+import dev.simulated_team.simulated.index.SimItems;
+import dev.simulated_team.simulated.index.SimSoundEvents;
+
+import java.util.List;
+import java.util.Optional;
 import java.util.function.Supplier;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.item.*;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
-import org.junit.jupiter.api.*;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
 import punchy.config.PunchyConfig;
 
 class ServerJobsTest {

@@ -1,29 +1,58 @@
 package com.telnotor.gancho.client;
 
+import static com.telnotor.gancho.AddonGanchoNet.HAND_LINKS;
+import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.IS_PLUNGED;
+import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.OTHER_PLUNGER;
+import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.PLUNGED_BLOCK_POS;
+import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.PLUNGED_DIRECTION;
 import static net.minecraft.world.InteractionHand.MAIN_HAND;
-import static org.junit.jupiter.api.Assertions.*;
-import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.*;
-import static com.telnotor.gancho.AddonGanchoNet.*;
-import static standin.Game.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.Game.addServerPlayer;
+import static standin.Game.aim;
+import static standin.Game.clientTwin;
+import static standin.Game.hold;
+import static standin.Game.interact;
+import static standin.Game.localPlayer;
+import static standin.Game.newWorld;
+import static standin.Game.serverLevel;
+import static standin.Game.serverPlayer;
+import static standin.Game.start;
+import static standin.Game.tick;
+import static standin.Game.useItem;
 
 import com.simibubi.create.AllItems;
+import com.telnotor.gancho.AddonGanchoNet.GrabHandPayload;
+import com.telnotor.gancho.AddonGanchoNet.PlacePayload;
+import com.telnotor.gancho.AddonGanchoNet.RemoveCablePayload;
 import com.telnotor.gancho.ConnectorEntity;
+
 import dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity;
 import dev.simulated_team.simulated.index.SimEntityTypes;
+
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Supplier;
-import net.minecraft.client.*;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.core.*;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.*;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
+
 import org.junit.jupiter.api.Test;
 
 /** J7, J8, J9, J11 from the client, checked on both sides. */

@@ -1,16 +1,26 @@
 package com.telnotor.gancho.client;
 
-import static net.minecraft.world.InteractionHand.*;
-import static net.minecraft.world.item.ItemDisplayContext.*;
-import static org.junit.jupiter.api.Assertions.*;
+import static net.minecraft.world.InteractionHand.MAIN_HAND;
+import static net.minecraft.world.InteractionHand.OFF_HAND;
+import static net.minecraft.world.item.ItemDisplayContext.FIRST_PERSON_LEFT_HAND;
+import static net.minecraft.world.item.ItemDisplayContext.FIRST_PERSON_RIGHT_HAND;
+import static net.minecraft.world.item.ItemDisplayContext.GUI;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.telnotor.gancho.AddonGancho;
 import com.telnotor.gancho.ConnectorEntity;
+
 import dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity;
 import dev.simulated_team.simulated.index.SimItems;
 import dev.simulated_team.simulated.mixin_interface.PlayerLaunchedPlungerExtension;
+
 import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource.BufferSource;
@@ -19,12 +29,17 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider.Context;
 import net.minecraft.client.renderer.entity.ItemRenderer.Draw;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.*;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
+
 import org.joml.Vector3f;
-import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
 import standin.Game;
 import standin.ModLoader;
 

@@ -1,22 +1,50 @@
 package com.telnotor.gancho.client;
 
-import static com.telnotor.gancho.AddonGanchoNet.*;
-import static com.telnotor.gancho.client.ConnectorJobsTest.*;
-import static net.minecraft.world.InteractionHand.*;
-import static org.junit.jupiter.api.Assertions.*;
-import static standin.Game.*;
+import static com.telnotor.gancho.AddonGanchoNet.MAINHOOK_ID;
+import static com.telnotor.gancho.AddonGanchoNet.OFFHOOK_ID;
+import static com.telnotor.gancho.AddonGanchoNet.SHIP_ROPES;
+import static com.telnotor.gancho.client.ConnectorJobsTest.O;
+import static com.telnotor.gancho.client.ConnectorJobsTest.dart;
+import static com.telnotor.gancho.client.ConnectorJobsTest.fallCanceled;
+import static com.telnotor.gancho.client.ConnectorJobsTest.land;
+import static com.telnotor.gancho.client.ConnectorJobsTest.me;
+import static com.telnotor.gancho.client.ConnectorJobsTest.press;
+import static com.telnotor.gancho.client.ConnectorJobsTest.sent;
+import static com.telnotor.gancho.client.ConnectorJobsTest.world;
+import static net.minecraft.world.InteractionHand.MAIN_HAND;
+import static net.minecraft.world.InteractionHand.OFF_HAND;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.Game.addServerPlayer;
+import static standin.Game.aim;
+import static standin.Game.attack;
+import static standin.Game.hold;
+import static standin.Game.serverLevel;
+import static standin.Game.serverPlayer;
+import static standin.Game.tick;
+import static standin.Game.useItem;
 
 import com.telnotor.gancho.AddonGancho;
+import com.telnotor.gancho.AddonGanchoNet.DetachSwingPayload;
+import com.telnotor.gancho.AddonGanchoNet.FireOffHandPayload;
+import com.telnotor.gancho.AddonGanchoNet.ReelHookPayload;
+import com.telnotor.gancho.AddonGanchoNet.SwingShipRopePayload;
 import com.telnotor.gancho.GrappleSwingItem;
+
 import dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity;
 import dev.simulated_team.simulated.index.SimItems;
+
 import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
+
 import org.junit.jupiter.api.Test;
 
 /** J5 (off hand) and J12 from the client, checked on both sides. */
