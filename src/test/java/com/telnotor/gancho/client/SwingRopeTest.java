@@ -43,6 +43,11 @@ class SwingRopeTest {
         assertTrue(expected.distanceTo(actual) < 1.0e-3, "expected " + expected + " but was " + actual);
     }
 
+    // No segment of the chain passes a solid block.
+    private void assertClear(List<Vec3> chain) {
+        for (int i = 0; i + 1 < chain.size(); i++) assertFalse(SwingRope.segmentHitsBlock(level, chain.get(i), chain.get(i + 1)));
+    }
+
     private SwingRope swungTo(Vec3 player, double maxLen) {
         SwingRope rope = new SwingRope(level, ANCHOR, BEFORE);
         rope.update(ANCHOR, BEFORE, maxLen);
@@ -101,9 +106,7 @@ class SwingRopeTest {
         SwingRope rope = new SwingRope(level, hook, new Vec3(0.5, 0.5, 4));
         for (int step = 0; step < 12; step++) {
             rope.update(hook, new Vec3(0.5, 0.5, 4 - 0.3 * step), 1000);
-            for (int i = 0; i + 1 < rope.segments.size(); i++) {
-                assertFalse(SwingRope.segmentHitsBlock(level, rope.segments.get(i), rope.segments.get(i + 1)));
-            }
+            assertClear(rope.segments);
         }
     }
 
@@ -139,9 +142,7 @@ class SwingRopeTest {
         assertEquals(4, rope.segments.size());
         near(WEST_EDGE, rope.segments.get(1));
         near(EAST_EDGE, rope.segments.get(2));
-        for (int i = 0; i + 1 < rope.segments.size(); i++) {
-            assertFalse(SwingRope.segmentHitsBlock(level, rope.segments.get(i), rope.segments.get(i + 1)));
-        }
+        assertClear(rope.segments);
         // Still needed: an update in place keeps it.
         rope.update(anchor, player, 1000);
         assertEquals(4, rope.segments.size());
