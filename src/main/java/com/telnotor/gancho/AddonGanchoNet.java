@@ -267,6 +267,7 @@ public final class AddonGanchoNet {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp) || !(sp.level() instanceof ServerLevel level)) return;
             if (!(level.getEntity(p.entityId()) instanceof ConnectorEntity ce) || !ce.isAlive()) return;
+            if (ce.distanceToSqr(sp) >= 100.0) return; // same 10-block tolerance as riding
             level.playSound(null, ce.getX(), ce.getY(), ce.getZ(),
                     AddonGancho.SOUND_CLIP_DETACH.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
             int slot = ce.getOriginSlot(); // -1 = origen desconocido → fallback
@@ -336,7 +337,8 @@ public final class AddonGanchoNet {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp) || !(sp.level() instanceof ServerLevel level)) return;
             PlayerLaunchedPlungerExtension duck = (PlayerLaunchedPlungerExtension) sp;
-            if (!(level.getEntity(p.hookId()) instanceof LaunchedPlungerEntity hook) || hook.isRemoved()) return;
+            if (!(level.getEntity(p.hookId()) instanceof LaunchedPlungerEntity hook) || hook.isRemoved()
+                    || hook.getOwner() != sp) return;
             hook.discard();
             if (duck.simulated$getLaunchedPlunger() == hook) {
                 duck.simulated$setLaunchedPlunger(null);

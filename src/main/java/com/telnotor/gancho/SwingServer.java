@@ -26,6 +26,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 @EventBusSubscriber(modid = "addon_gancho")
@@ -83,6 +84,13 @@ public final class SwingServer {
         LAST_OFF.remove(sp.getUUID());
     }
 
+    // A player who leaves drops their entries as on death
+    @SubscribeEvent
+    public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        UUID uuid = event.getEntity().getUUID();
+        REEL.remove(uuid); SYNCED.remove(uuid); LAST_MAIN.remove(uuid); LAST_OFF.remove(uuid);
+    }
+
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
@@ -137,7 +145,7 @@ public final class SwingServer {
     private static boolean processHook(ServerPlayer sp, LaunchedPlungerEntity hook, int reelDir) {
         int id = hook.getId();
         SubLevel containing = hook.isPlunged() ? Sable.HELPER.getContaining(hook) : null;
-        SubLevel sub = REMEMBERED_SUB.get(id);
+        SubLevel sub = containing != null ? containing : REMEMBERED_SUB.get(id);
         if (sub == null) sub = hook.isPlunged() ? containing : flightSub(sp, hook);
         if (sub == null) return false;
         REMEMBERED_SUB.put(id, sub);

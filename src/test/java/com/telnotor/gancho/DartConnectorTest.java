@@ -149,7 +149,7 @@ class DartConnectorTest {
 
     @Test
     void simulatedTickRedirects() {
-        ship(v(6, 0, 6));
+        ship(v(6, 0, 6), 1000);
         var o = cable(v(-6, 0, -4), v(-4, 0, -4), true, true);
         o[0].setOwner(null);
         o[1].setOwner(null);

@@ -177,10 +177,11 @@ class ServerJobsTest {
             assertEquals(i.getItem() instanceof PlungerLauncherTest, PunchyConfig.isItemBlacklisted(i));
     }
 
-    static Pose3d ship(Vec3 at) {
-        var pose = new Pose3d(at, v(1000, 0, 1000));
-        Sable.HELPER.add(serverLevel(), new ServerSubLevel(new BlockPos(1000, 0, 1000), new BlockPos(1003, 3, 1003), pose));
-        for (int i = 0; i < 64; i++) serverLevel().setSolid(new BlockPos(1000 + i % 4, i / 16, 1000 + i / 4 % 4), true);
+    // A 4x4x4 ship whose plot starts at (p, 0, p), shown at at.
+    static Pose3d ship(Vec3 at, int p) {
+        var pose = new Pose3d(at, v(p, 0, p));
+        Sable.HELPER.add(serverLevel(), new ServerSubLevel(new BlockPos(p, 0, p), new BlockPos(p + 3, 3, p + 3), pose));
+        for (int i = 0; i < 64; i++) serverLevel().setSolid(new BlockPos(p + i % 4, i / 16, p + i / 4 % 4), true);
         return pose;
     }
 
@@ -192,7 +193,7 @@ class ServerJobsTest {
 
     @Test
     void swingServerFlyingTowardAShip() {
-        ship(v(0.5, 5, 10));
+        ship(v(0.5, 5, 10), 1000);
         hold(MAIN_HAND, stack(GRAPPLE_SWING));
         tick();
         use(0.5, 30, 3, MAIN_HAND);
@@ -204,11 +205,16 @@ class ServerJobsTest {
         assertEquals(hook.getId(), r.hookId());
         assertTrue(r.segments().size() > 2);
         assertTrue(r.segments().get(0).distanceTo(hook.position()) < 0.1);
+        var other = ship(v(10.5, 5, 20), 2000);
+        hook.setPos(2001.5, 0.5, 2001.5); // it plunges into another ship
+        plunge(hook);
+        tick();
+        assertTrue(rope().segments().get(0).distanceTo(other.transformPosition(hook.getAttachmentPos())) < 1e-6);
     }
 
     @Test
     void swingServerOnAShip() {
-        var pose = ship(v(0.5, 5, 10));
+        var pose = ship(v(0.5, 5, 10), 1000);
         hold(MAIN_HAND, stack(GRAPPLE_SWING));
         tick();
         use(0.5, 30, 3, MAIN_HAND);

@@ -1,6 +1,7 @@
 package com.telnotor.gancho.client;
 
 import static com.telnotor.gancho.AddonGanchoNet.HAND_LINKS;
+import static com.telnotor.gancho.AddonGanchoNet.sendRemove;
 import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.IS_PLUNGED;
 import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.OTHER_PLUNGER;
 import static dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity.PLUNGED_BLOCK_POS;
@@ -224,6 +225,10 @@ class ConnectorJobsTest {
         press(1, O.keyShift);
         me().setShiftKeyDown(true);
         use(MID);
+        serverPlayer().setPos(0, 1, 20);
+        sendRemove(connector().getId()); // from 10+ blocks: ignored
+        assertEquals(0, serverPlayer().getMainHandItem().getCount());
+        serverPlayer().setPos(me().position());
         use(connector().position());
         assertNull(connector());
         assertEquals(1, serverPlayer().getMainHandItem().getCount());

@@ -3,6 +3,7 @@ package com.telnotor.gancho.client;
 import static com.telnotor.gancho.AddonGanchoNet.MAINHOOK_ID;
 import static com.telnotor.gancho.AddonGanchoNet.OFFHOOK_ID;
 import static com.telnotor.gancho.AddonGanchoNet.SHIP_ROPES;
+import static com.telnotor.gancho.AddonGanchoNet.sendDetachSwing;
 import static com.telnotor.gancho.client.ConnectorJobsTest.O;
 import static com.telnotor.gancho.client.ConnectorJobsTest.dart;
 import static com.telnotor.gancho.client.ConnectorJobsTest.fallCanceled;
@@ -161,6 +162,8 @@ class SwingJobsTest {
         List<Vec3> w = SwingHookHandler.wrapPoints(d.getId(), 1);
         assertEquals(new Vec3(11.95, 5.95, 0.5), w.get(1));
         assertEquals(3, w.size());
+        sendDetachSwing(d.getId()); // not ours to detach
+        assertFalse(d.isRemoved());
     }
 
     @Test
