@@ -6,23 +6,19 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
-public abstract class PlayerInteractEvent extends Event {
-    private final Player player;
+public abstract class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand) {
-        this.player = player;
+        super(player);
         this.hand = hand;
     }
 
-    public Player getEntity() { return player; }
-
     public InteractionHand getHand() { return hand; }
 
-    public Level getLevel() { return player.level(); }
+    public Level getLevel() { return getEntity().level(); }
 
     // Right-click on an entity; when canceled, the cancellation result is what the interaction returns.
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
