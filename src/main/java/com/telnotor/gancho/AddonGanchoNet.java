@@ -18,6 +18,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
@@ -33,7 +34,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 public final class AddonGanchoNet {
 
     /** Mapa cliente: mano sostenida (holder) → objetivo (target). */
-    public static final java.util.Map<UUID, UUID> HAND_LINKS = new java.util.concurrent.ConcurrentHashMap<>();
+    public static final Map<UUID, UUID> HAND_LINKS = new ConcurrentHashMap<>();
 
     /** Anclas de agarre en el servidor: holder UUID → target UUID.
      *  Se difunde con {@link HandLinkPayload}. */
@@ -505,7 +506,7 @@ public final class AddonGanchoNet {
         Inventory inv = sp.getInventory();
         if (slot == -2) {
             ItemStack off = sp.getOffhandItem();
-            if (off.isEmpty()) { sp.setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, give); return; }
+            if (off.isEmpty()) { sp.setItemInHand(InteractionHand.OFF_HAND, give); return; }
             if (off.getItem() == AddonGancho.CONECTOR.get() && off.getCount() < off.getMaxStackSize()) {
                 off.grow(1);
                 return;

@@ -86,13 +86,13 @@ public class ConnectorEntity extends Entity {
 
     public void setPlaceYaw(float yaw) { this.entityData.set(PLACE_YAW, yaw); }
 
-    public java.util.UUID getRiderUuid() { return this.entityData.get(RIDER).orElse(null); }
+    public UUID getRiderUuid() { return this.entityData.get(RIDER).orElse(null); }
 
     public float getRiderYaw() { return this.entityData.get(RIDER_YAW); }
 
     /** Server: mount a rider (null to clear), with the yaw it should face. */
-    public void setRider(java.util.UUID rider, float yaw) {
-        this.entityData.set(RIDER, java.util.Optional.ofNullable(rider));
+    public void setRider(UUID rider, float yaw) {
+        this.entityData.set(RIDER, Optional.ofNullable(rider));
         this.entityData.set(RIDER_YAW, yaw);
         this.riderTimeout = 10;
     }
@@ -153,14 +153,14 @@ public class ConnectorEntity extends Entity {
 
         // A dart is gone or no longer plunged: drop the connector item.
         if (!this.level().isClientSide && (a == null || b == null || !a.isPlunged() || !b.isPlunged())) {
-            this.spawnAtLocation(new ItemStack(com.telnotor.gancho.AddonGancho.CONECTOR.get()));
+            this.spawnAtLocation(new ItemStack(AddonGancho.CONECTOR.get()));
             this.discard();
             return;
         }
 
         if (!this.level().isClientSide && this.entityData.get(RIDER).isPresent()) {
             if (this.riderTimeout > 0) this.riderTimeout--;
-            else this.entityData.set(RIDER, java.util.Optional.empty());
+            else this.entityData.set(RIDER, Optional.empty());
         }
 
         // Follow the cable every tick.

@@ -134,7 +134,7 @@ public class GrappleSwingItem extends PlungerLauncherTest {
         if (cur != null && !cur.isRemoved()) {
             cur.discard();
             level.playSound(null, player.getX(), player.getY(), player.getZ(),
-                    com.telnotor.gancho.AddonGancho.SOUND_CLIP_DETACH.get(),
+                    AddonGancho.SOUND_CLIP_DETACH.get(),
                     SoundSource.PLAYERS, 1f, 1f);
             AddonGanchoNet.sendHookIds(player);
             return;

@@ -154,8 +154,8 @@ public final class SwingHookHandler {
         }
 
         // Resolve the main and off-hand hooks (null if missing, removed or not a swing dart).
-        LaunchedPlungerEntity mainHook = resolve(mc, com.telnotor.gancho.AddonGanchoNet.MAINHOOK_ID);
-        LaunchedPlungerEntity offHook = resolve(mc, com.telnotor.gancho.AddonGanchoNet.OFFHOOK_ID);
+        LaunchedPlungerEntity mainHook = resolve(mc, AddonGanchoNet.MAINHOOK_ID);
+        LaunchedPlungerEntity offHook = resolve(mc, AddonGanchoNet.OFFHOOK_ID);
         curMainId = mainHook != null ? mainHook.getId() : -1;
         curOffId = offHook != null ? offHook.getId() : -1;
         // Refresh other players' rope chains every tick.
@@ -169,7 +169,7 @@ public final class SwingHookHandler {
 
         // Drop ship-rope snapshots for hooks we no longer track.
         final int fmId = curMainId, foId = curOffId;
-        com.telnotor.gancho.AddonGanchoNet.SHIP_ROPES.keySet().removeIf(id -> id != fmId && id != foId);
+        AddonGanchoNet.SHIP_ROPES.keySet().removeIf(id -> id != fmId && id != foId);
 
         // Drop stale per-hook rope state for a hook that is gone.
         if (mainHook == null) mainCtx.reset();
@@ -221,10 +221,10 @@ public final class SwingHookHandler {
             player.hurtMarked = true;
             fallGrace = 25;
             // Tell the server to end the swing for both hooks.
-            if (com.telnotor.gancho.AddonGanchoNet.MAINHOOK_ID >= 0)
-                com.telnotor.gancho.AddonGanchoNet.sendDetachSwing(com.telnotor.gancho.AddonGanchoNet.MAINHOOK_ID);
-            if (com.telnotor.gancho.AddonGanchoNet.OFFHOOK_ID >= 0)
-                com.telnotor.gancho.AddonGanchoNet.sendDetachSwing(com.telnotor.gancho.AddonGanchoNet.OFFHOOK_ID);
+            if (AddonGanchoNet.MAINHOOK_ID >= 0)
+                AddonGanchoNet.sendDetachSwing(AddonGanchoNet.MAINHOOK_ID);
+            if (AddonGanchoNet.OFFHOOK_ID >= 0)
+                AddonGanchoNet.sendDetachSwing(AddonGanchoNet.OFFHOOK_ID);
             detachGrace = 8;
             resetAll();
             return;
@@ -253,11 +253,11 @@ public final class SwingHookHandler {
         // Send the locally computed wrap chain to the server for world (non-ship) hooks.
         if (curMainId >= 0 && mainHook != null && mainCtx.segments != null && mainCtx.segments.size() >= 2
                 && !shipSyncValid(mainHook)) {
-            com.telnotor.gancho.AddonGanchoNet.sendOwnerWrap(curMainId, mainCtx.segments);
+            AddonGanchoNet.sendOwnerWrap(curMainId, mainCtx.segments);
         }
         if (curOffId >= 0 && offHook != null && offCtx.segments != null && offCtx.segments.size() >= 2
                 && !shipSyncValid(offHook)) {
-            com.telnotor.gancho.AddonGanchoNet.sendOwnerWrap(curOffId, offCtx.segments);
+            AddonGanchoNet.sendOwnerWrap(curOffId, offCtx.segments);
         }
     }
 
@@ -294,7 +294,7 @@ public final class SwingHookHandler {
                 }
                 if (target < cur - 1.0e-3) {
                     double freeLen = Math.max(0.5, target);
-                    com.telnotor.gancho.AddonGanchoNet.sendReelHook(hook.getId(),
+                    AddonGanchoNet.sendReelHook(hook.getId(),
                             pivotW.x, pivotW.y, pivotW.z, freeLen, manualReel);
                 }
             }
@@ -323,7 +323,7 @@ public final class SwingHookHandler {
             for (int i = 0; i < segs.size() - 2; i++) used += segs.get(i).distanceTo(segs.get(i + 1));
             double eff = Math.max(0.5, shipLen(hook) - used);
             int dir = shiftUp ? -1 : (shiftDown && !player.onGround() ? 1 : 0);
-            if (dir != 0) com.telnotor.gancho.AddonGanchoNet.sendSwingReel(dir);
+            if (dir != 0) AddonGanchoNet.sendSwingReel(dir);
             return new PivotEff(pivot, eff);
         }
 

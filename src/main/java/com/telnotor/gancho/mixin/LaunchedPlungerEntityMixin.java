@@ -7,6 +7,7 @@ import com.telnotor.gancho.PlungerLauncherTest;
 import com.telnotor.gancho.TestDartAccess;
 
 import dev.ryanhcode.sable.Sable;
+import dev.ryanhcode.sable.mixinterface.clip_overwrite.ClipContextExtension;
 import dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity;
 import dev.simulated_team.simulated.mixin_interface.PlayerLaunchedPlungerExtension;
 
@@ -15,14 +16,17 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 
@@ -145,12 +149,12 @@ public class LaunchedPlungerEntityMixin implements TestDartAccess {
         for (Direction dir : Direction.values()) {
             Vec3 to = c.add(dir.getStepX() * .35, dir.getStepY() * .35, dir.getStepZ() * .35);
 
-            var cc = new net.minecraft.world.level.ClipContext(c, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, CollisionContext.empty());
+            var cc = new ClipContext(c, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, CollisionContext.empty());
 
-            ((dev.ryanhcode.sable.mixinterface.clip_overwrite.ClipContextExtension) cc).sable$setDoNotProject(true);
+            ((ClipContextExtension) cc).sable$setDoNotProject(true);
 
             BlockHitResult bhr = self.level().clip(cc);
-            if (bhr.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK) {
+            if (bhr.getType() == HitResult.Type.BLOCK) {
                 me.getEntityData().set(LaunchedPlungerEntity.IS_PLUNGED, true);
                 me.getEntityData().set(LaunchedPlungerEntity.PLUNGED_DIRECTION, bhr.getDirection());
                 me.getEntityData().set(LaunchedPlungerEntity.PLUNGED_BLOCK_POS, bhr.getBlockPos());
@@ -170,7 +174,7 @@ public class LaunchedPlungerEntityMixin implements TestDartAccess {
         Vec3 dir = ropeVec.scale(1 / d);
         Vec3 motion = me.getDeltaMovement();
         double max = self.getPersistentData().getBoolean(SWING_TAG) ? MAX_THROW : MAX_THROW_DOUBLE;
-        if (self.level() instanceof net.minecraft.server.level.ServerLevel sl&& sl.getServer() != null) {
+        if (self.level() instanceof ServerLevel sl && sl.getServer() != null) {
             double simBlocks = Math.max(2, sl.getServer().getPlayerList().getSimulationDistance() - 1) * 16.0;
             max = Math.min(max, simBlocks);
         }
@@ -244,7 +248,7 @@ public class LaunchedPlungerEntityMixin implements TestDartAccess {
             Level level, Player nearPlayer,
             double x, double y, double z,
             SoundEvent sound,
-            net.minecraft.sounds.SoundSource src,
+            SoundSource src,
             float vol, float pitch) {
 
         if (((Entity) (Object) this).getPersistentData().getBoolean("addon_gancho:no_join")) {

@@ -2,6 +2,7 @@ package com.telnotor.gancho.mixin;
 
 import com.telnotor.gancho.AddonGancho;
 import com.telnotor.gancho.AddonGanchoNet;
+import com.telnotor.gancho.TestDartAccess;
 import com.telnotor.gancho.client.AddonPartialModels;
 import com.telnotor.gancho.client.SwingFocus;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -9,13 +10,19 @@ import com.simibubi.create.foundation.item.render.CustomRenderedItemModel;
 import com.simibubi.create.foundation.item.render.PartialItemModelRenderer;
 
 import dev.engine_room.flywheel.lib.model.baked.PartialModel;
+import dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity;
 import dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntityRenderer;
 import dev.simulated_team.simulated.content.items.plunger_launcher.PlungerLauncherItem;
 import dev.simulated_team.simulated.index.SimPartialModels;
+import dev.simulated_team.simulated.mixin_interface.PlayerLaunchedPlungerExtension;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -42,8 +49,8 @@ public class PlungerLauncherItemRendererMixin {
         this.addonGancho$test = stack.is(AddonGancho.PLUNGER_LAUNCHER_TEST.get()) || this.addonGancho$single;
         boolean rightSlot = ctx == ItemDisplayContext.FIRST_PERSON_RIGHT_HAND || ctx == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND;
         boolean leftSlot = ctx == ItemDisplayContext.FIRST_PERSON_LEFT_HAND || ctx == ItemDisplayContext.THIRD_PERSON_LEFT_HAND;
-        var p = net.minecraft.client.Minecraft.getInstance().player;
-        boolean mainArmRight = p == null || p.getMainArm() == net.minecraft.world.entity.HumanoidArm.RIGHT;
+        var p = Minecraft.getInstance().player;
+        boolean mainArmRight = p == null || p.getMainArm() == HumanoidArm.RIGHT;
         this.addonGancho$offHandRender = (rightSlot && !mainArmRight) || (leftSlot && mainArmRight);
         this.addonGancho$handRender = rightSlot || leftSlot;
         this.addonGancho$hideSwingHook = false;
@@ -62,8 +69,8 @@ public class PlungerLauncherItemRendererMixin {
             }
             if (hookId >= 0) {
                 var le = p.level() == null ? null : p.level().getEntity(hookId);
-                if (le instanceof dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity lpe
-                        && !lpe.isRemoved() && ((com.telnotor.gancho.TestDartAccess) lpe).addonGancho$isSwingDart()) {
+                if (le instanceof LaunchedPlungerEntity lpe
+                        && !lpe.isRemoved() && ((TestDartAccess) lpe).addonGancho$isSwingDart()) {
                     this.addonGancho$hideSwingHook = true;
                 }
             }
@@ -74,9 +81,9 @@ public class PlungerLauncherItemRendererMixin {
                     ? AddonGanchoNet.OFFHOOK_ID
                     : AddonGanchoNet.MAINHOOK_ID;
             if (rid >= 0 && p.level().getEntity(rid)
-                    instanceof dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity lpe
-                    && !lpe.isRemoved() && ((com.telnotor.gancho.TestDartAccess) lpe).addonGancho$isSwingDart()) {
-                float pt = net.minecraft.client.Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(false);
+                    instanceof LaunchedPlungerEntity lpe
+                    && !lpe.isRemoved() && ((TestDartAccess) lpe).addonGancho$isSwingDart()) {
+                float pt = Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(false);
                 float age = (lpe.tickCount - 1) + pt;
                 if (age >= 0f && age < RECOIL_TICKS) {
                     float k = 1f - age / RECOIL_TICKS;
@@ -89,7 +96,7 @@ public class PlungerLauncherItemRendererMixin {
     @Inject(method = "render(Lnet/minecraft/world/item/ItemStack;Lcom/simibubi/create/foundation/item/render/CustomRenderedItemModel;Lcom/simibubi/create/foundation/item/render/PartialItemModelRenderer;Lnet/minecraft/world/item/ItemDisplayContext;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;II)V", at = @At("TAIL"))
     private void addonGancho$captureFocus(ItemStack stack, CustomRenderedItemModel model, PartialItemModelRenderer renderer, ItemDisplayContext ctx, PoseStack ps, MultiBufferSource buffer, int light, int overlay, CallbackInfo ci) {
         if (!ctx.firstPerson()) return;
-        float pt = net.minecraft.client.Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(false);
+        float pt = Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(false);
         Vec3 worldFocus = LaunchedPlungerEntityRenderer.getFirstPersonFocusPos(pt);
         if (this.addonGancho$offHandRender) SwingFocus.offFocus = worldFocus;
         else SwingFocus.mainFocus = worldFocus;
@@ -100,7 +107,7 @@ public class PlungerLauncherItemRendererMixin {
      * otherwise the swing hook is drawn unless this gun's swing dart is out.
      */
     @Inject(method = "renderPlunger", at = @At("HEAD"), cancellable = true, remap = false)
-    private void addonGancho$swingPlunger(com.mojang.blaze3d.vertex.PoseStack ms, net.minecraft.client.renderer.MultiBufferSource buffer,
+    private void addonGancho$swingPlunger(PoseStack ms, MultiBufferSource buffer,
                                int light, boolean first, CallbackInfo ci) {
         if (!this.addonGancho$single) return;
         ci.cancel();
@@ -109,16 +116,16 @@ public class PlungerLauncherItemRendererMixin {
         this.addonGancho$renderSwingHook(ms, buffer, light);
     }
 
-    private void addonGancho$renderSwingHook(com.mojang.blaze3d.vertex.PoseStack ms,
-                net.minecraft.client.renderer.MultiBufferSource buffer, int light) {
-        var ir = net.minecraft.client.Minecraft.getInstance().getItemRenderer();
+    private void addonGancho$renderSwingHook(PoseStack ms,
+                MultiBufferSource buffer, int light) {
+        var ir = Minecraft.getInstance().getItemRenderer();
         var dummy = new ItemStack(AddonGancho.CONNECTOR_TUBE.get());
         ms.pushPose();
         ms.translate(0.5f, 0.5f, 0.5f);
         ms.translate(SWING_X, SWING_Y, SWING_Z);
         // slide the hook back in while the gun is reloading
-        float partialTicks = net.minecraft.client.Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(false);
-        var cooldowns = net.minecraft.client.Minecraft.getInstance().player.getCooldowns();
+        float partialTicks = Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(false);
+        var cooldowns = Minecraft.getInstance().player.getCooldowns();
         float cooldown = cooldowns.getCooldownPercent(AddonGancho.GRAPPLE_SWING.get(), partialTicks);
         if (cooldown > 0 && PlungerLauncherItem.reloadCooldown) {
             float slideIn = Mth.clamp(Mth.map(cooldown, .3f, .6f, 0, 1), 0, 1);
@@ -137,18 +144,18 @@ public class PlungerLauncherItemRendererMixin {
 
     // The player's launched plunger is only shown on a stack the player actually holds; with a
     // launcher in each hand it belongs to the main hand. Swing guns are left untouched.
-    @org.spongepowered.asm.mixin.injection.Redirect(
+    @Redirect(
         method = "render(Lnet/minecraft/world/item/ItemStack;Lcom/simibubi/create/foundation/item/render/CustomRenderedItemModel;Lcom/simibubi/create/foundation/item/render/PartialItemModelRenderer;Lnet/minecraft/world/item/ItemDisplayContext;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;II)V",
         at = @At(value = "INVOKE", target = "Ldev/simulated_team/simulated/mixin_interface/PlayerLaunchedPlungerExtension;simulated$getLaunchedPlunger()Ldev/simulated_team/simulated/content/entities/launched_plunger/LaunchedPlungerEntity;"),
         remap = false)
-    private dev.simulated_team.simulated.content.entities.launched_plunger.LaunchedPlungerEntity addonGancho$perStackLaunchedPlunger(
-            dev.simulated_team.simulated.mixin_interface.PlayerLaunchedPlungerExtension duck) {
+    private LaunchedPlungerEntity addonGancho$perStackLaunchedPlunger(
+            PlayerLaunchedPlungerExtension duck) {
         var lp = duck.simulated$getLaunchedPlunger();
         if (this.addonGancho$single || lp == null) return lp;
-        var p = net.minecraft.client.Minecraft.getInstance().player;
+        var p = Minecraft.getInstance().player;
         if (p == null) return lp;
-        boolean twoGuns = p.getMainHandItem().getItem() instanceof dev.simulated_team.simulated.content.items.plunger_launcher.PlungerLauncherItem
-                && p.getOffhandItem().getItem() instanceof dev.simulated_team.simulated.content.items.plunger_launcher.PlungerLauncherItem;
+        boolean twoGuns = p.getMainHandItem().getItem() instanceof PlungerLauncherItem
+                && p.getOffhandItem().getItem() instanceof PlungerLauncherItem;
         if (twoGuns) return this.addonGancho$curStack == p.getMainHandItem() ? lp : null;
         boolean held = this.addonGancho$curStack == p.getMainHandItem() || this.addonGancho$curStack == p.getOffhandItem();
         return held ? lp : null;
@@ -171,8 +178,8 @@ public class PlungerLauncherItemRendererMixin {
 
     // Read the cooldown of the item actually being rendered instead of the one passed in.
     @Redirect(method = "renderPlunger", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/item/ItemCooldowns;getCooldownPercent(Lnet/minecraft/world/item/Item;F)F", remap = true))
-    private float simulated$getCooldownPercent(net.minecraft.world.item.ItemCooldowns instance, net.minecraft.world.item.Item item, float partialTicks) {
-        net.minecraft.world.item.Item rendered = this.addonGancho$curStack != null
+    private float simulated$getCooldownPercent(ItemCooldowns instance, Item item, float partialTicks) {
+        Item rendered = this.addonGancho$curStack != null
                 ? this.addonGancho$curStack.getItem() : item;
         return instance.getCooldownPercent(rendered, partialTicks);
     }
