@@ -373,8 +373,7 @@ public final class AddonGanchoNet {
                 if (radial > 0.0) v = v.subtract(dir.scale(radial)); // frena el saliente
                 if (p.pull()) v = v.add(dir.scale(p.freeLen() - d)); // acerca el gancho hasta la longitud libre
             }
-            double vSq = v.lengthSqr();
-            if (vSq > REEL_MAX_V * REEL_MAX_V) v = v.normalize().scale(REEL_MAX_V);
+            if (v.lengthSqr() > REEL_MAX_V * REEL_MAX_V) v = v.normalize().scale(REEL_MAX_V);
             hook.setDeltaMovement(v);
             hook.hasImpulse = true; // sincroniza la nueva velocidad con los clientes
         });

@@ -66,9 +66,9 @@ public final class SwingServer {
     @SubscribeEvent
     public static void onPlayerDeath(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
-        var duck = (PlayerLaunchedPlungerExtension) (Object) sp;
+        var duck = (PlayerLaunchedPlungerExtension) sp;
         LaunchedPlungerEntity main = duck.simulated$getLaunchedPlunger();
-        if (main != null && !main.isRemoved() && ((TestDartAccess) (Object) main).addonGancho$isSwingDart()) {
+        if (main != null && !main.isRemoved() && ((TestDartAccess) main).addonGancho$isSwingDart()) {
             clearHookState(main.getId());
             main.discard();
             duck.simulated$setLaunchedPlunger(null);
@@ -229,13 +229,13 @@ public final class SwingServer {
     }
 
     private static void discardModHooksOnSwitch(ServerPlayer sp) {
-        var duck = (PlayerLaunchedPlungerExtension) (Object) sp;
+        var duck = (PlayerLaunchedPlungerExtension) sp;
         boolean changed = false;
         boolean holdsMine = sp.getMainHandItem().getItem() instanceof PlungerLauncherTest || sp.getOffhandItem().getItem() instanceof PlungerLauncherTest;
 
         LaunchedPlungerEntity main = duck.simulated$getLaunchedPlunger();
         if (main != null && !main.isRemoved()) {
-            TestDartAccess acc = (TestDartAccess) (Object) main;
+            TestDartAccess acc = (TestDartAccess) main;
             if (acc.addonGancho$isSwingDart() || acc.addonGancho$isTestDart() || holdsMine) {
                 LaunchedPlungerEntity other = main.getOther();
                 if (other != null && !other.isRemoved()) { clearHookState(other.getId()); other.discard(); }
@@ -286,7 +286,7 @@ public final class SwingServer {
         if (!sp.isHolding(AddonGancho.GRAPPLE_SWING.get())) return null;
         LaunchedPlungerEntity hook = ((PlayerLaunchedPlungerExtension) sp).simulated$getLaunchedPlunger();
         if (hook == null || hook.isRemoved()) return null;
-        if (!((TestDartAccess) (Object) hook).addonGancho$isSwingDart()) return null;
+        if (!((TestDartAccess) hook).addonGancho$isSwingDart()) return null;
         return hook;
     }
 

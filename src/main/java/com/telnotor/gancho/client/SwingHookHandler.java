@@ -168,8 +168,7 @@ public final class SwingHookHandler {
         if (offHook != null && offHook.getOwner() != player) offHook.setOwner(player);
 
         // Drop ship-rope snapshots for hooks we no longer track.
-        final int fmId = curMainId, foId = curOffId;
-        AddonGanchoNet.SHIP_ROPES.keySet().removeIf(id -> id != fmId && id != foId);
+        AddonGanchoNet.SHIP_ROPES.keySet().removeIf(id -> id != curMainId && id != curOffId);
 
         // Drop stale per-hook rope state for a hook that is gone.
         if (mainHook == null) mainCtx.reset();
@@ -262,10 +261,9 @@ public final class SwingHookHandler {
     }
 
     /** One unplunged hook's step: rope chain (local or ship-synced) plus the manual reel request. */
-    private static void processFlight(Minecraft mc, Level level, LaunchedPlungerEntity hook, Ctx ctx, Vec3 pposWorld) {
+    private static void processFlight(Minecraft mc, Level level, LaunchedPlungerEntity hook, Ctx ctx, Vec3 ppos) {
         boolean shipSync = shipSyncValid(hook);
         Vec3 anchor = CableMath.worldAttach(hook);
-        Vec3 ppos = pposWorld;
         if (!shipSync && (!finite(anchor) || !finite(ppos) || anchor.distanceToSqr(ppos) > 1.0e8)) return;
         if (ctx.rope == null) ctx.rope = new SwingRope(level, anchor, ppos);
         ctx.ropeLength = -1; // re-measure the rope length once the hook plunges
@@ -303,10 +301,9 @@ public final class SwingHookHandler {
 
     /** Per-hook effective pin point + free length THIS tick (state-advancing, shared by single/dual). */
     private static PivotEff computePivotEff(Minecraft mc, LocalPlayer player, Level level,
-                                            LaunchedPlungerEntity hook, Ctx ctx, Vec3 pposWorld) {
+                                            LaunchedPlungerEntity hook, Ctx ctx, Vec3 ppos) {
         boolean onShip = shipSyncValid(hook);
         Vec3 anchor = CableMath.worldAttach(hook);
-        Vec3 ppos = pposWorld;
         if (!onShip && (!finite(anchor) || !finite(ppos) || anchor.distanceToSqr(ppos) > 1.0e8)) return null;
         if (ctx.rope == null) ctx.rope = new SwingRope(level, anchor, ppos);
         // Shift+forward reels in, shift+back reels out.

@@ -2,7 +2,6 @@ package com.telnotor.gancho.mixin.compat;
 
 import com.telnotor.gancho.AddonGancho;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -19,7 +18,7 @@ public class PunchyBlacklistMixin {
             return;
         }
 
-        if (stack.is((Item) AddonGancho.PLUNGER_LAUNCHER_TEST.get()) || stack.is((Item) AddonGancho.GRAPPLE_SWING.get())) {
+        if (stack.is(AddonGancho.PLUNGER_LAUNCHER_TEST.get()) || stack.is(AddonGancho.GRAPPLE_SWING.get())) {
             cir.setReturnValue(true);
         }
     }
