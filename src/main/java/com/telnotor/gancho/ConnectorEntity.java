@@ -21,41 +21,24 @@ import net.minecraft.world.phys.Vec3;
 public class ConnectorEntity extends Entity {
 
     // Position along the cable is driven by #T (0 = at anchorA, 1 = at anchorB).
-    private static final EntityDataAccessor<Integer> ANCHOR_A_ID;
+    private static final EntityDataAccessor<Integer> ANCHOR_A_ID =
+            SynchedEntityData.defineId(ConnectorEntity.class, EntityDataSerializers.INT);
 
-    static {
-        ANCHOR_A_ID = SynchedEntityData.defineId(ConnectorEntity.class, EntityDataSerializers.INT);
-    }
+    private static final EntityDataAccessor<Integer> ANCHOR_B_ID =
+            SynchedEntityData.defineId(ConnectorEntity.class, EntityDataSerializers.INT);
 
-    private static final EntityDataAccessor<Integer> ANCHOR_B_ID;
+    private static final EntityDataAccessor<Float> PARAM_T =
+            SynchedEntityData.defineId(ConnectorEntity.class, EntityDataSerializers.FLOAT);
 
-    static {
-        ANCHOR_B_ID = SynchedEntityData.defineId(ConnectorEntity.class, EntityDataSerializers.INT);
-    }
-
-    private static final EntityDataAccessor<Float> PARAM_T;
-
-
-    static {
-        PARAM_T = SynchedEntityData.defineId(ConnectorEntity.class, EntityDataSerializers.FLOAT);
-    }
-
-    private static final EntityDataAccessor<Optional<UUID>> RIDER;
-
-
-    static {
-        // Synced so all clients see who is riding the connector.
-        RIDER = SynchedEntityData.defineId(ConnectorEntity.class, EntityDataSerializers.OPTIONAL_UUID);
-    }
+    // Synced so all clients see who is riding the connector.
+    private static final EntityDataAccessor<Optional<UUID>> RIDER =
+            SynchedEntityData.defineId(ConnectorEntity.class, EntityDataSerializers.OPTIONAL_UUID);
 
     private static final EntityDataAccessor<Float> RIDER_YAW =
             SynchedEntityData.defineId(ConnectorEntity.class, EntityDataSerializers.FLOAT);
 
-    private static final EntityDataAccessor<Float> PLACE_YAW;
-
-    static {
-        PLACE_YAW = SynchedEntityData.defineId(ConnectorEntity.class, EntityDataSerializers.FLOAT);
-    }
+    private static final EntityDataAccessor<Float> PLACE_YAW =
+            SynchedEntityData.defineId(ConnectorEntity.class, EntityDataSerializers.FLOAT);
 
     private UUID anchorAUuid;
 
