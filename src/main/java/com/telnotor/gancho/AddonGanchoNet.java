@@ -486,7 +486,7 @@ public final class AddonGanchoNet {
         }
         if (sp.getOffhandItem().getItem() == AddonGancho.CONECTOR.get()) {
             sp.getOffhandItem().shrink(1);
-            return -2; // slot sintético de la mano izquierda
+            return OFFHAND_SLOT; // slot sintético de la mano izquierda
         }
         Inventory inv = sp.getInventory();
         for (int i = 0; i < inv.getContainerSize(); i++) {
@@ -503,7 +503,7 @@ public final class AddonGanchoNet {
     private static void giveOneToSlot(ServerPlayer sp, int slot) {
         ItemStack give = new ItemStack(AddonGancho.CONECTOR.get());
         Inventory inv = sp.getInventory();
-        if (slot == -2) {
+        if (slot == OFFHAND_SLOT) {
             ItemStack off = sp.getOffhandItem();
             if (off.isEmpty()) { sp.setItemInHand(InteractionHand.OFF_HAND, give); return; }
             if (off.getItem() == AddonGancho.CONECTOR.get() && off.getCount() < off.getMaxStackSize()) {

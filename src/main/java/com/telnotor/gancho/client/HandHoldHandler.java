@@ -191,9 +191,9 @@ public final class HandHoldHandler {
         Vec3 left = new Vec3(forward.z, 0, -forward.x);
         Vec3 right = new Vec3(-forward.z, 0, forward.x);
         // Hand = carrier's left-hand point; the grab offset places the held player's feet below it.
-        Vec3 hook = new Vec3(cx, cy, cz).add(0, 0.7, 0)
+        Vec3 hook = new Vec3(cx, cy, cz).add(0, HAND_UP_A, 0)
                 .add(left.scale(HAND_SIDE_A)).add(forward.scale(HAND_FWD_A));
-        Vec3 grab = new Vec3(0, 1.9, 0).add(forward.scale(GRAB_FWD_B)).add(right.scale(GRAB_SIDE_B));
+        Vec3 grab = new Vec3(0, GRAB_UP_B, 0).add(forward.scale(GRAB_FWD_B)).add(right.scale(GRAB_SIDE_B));
         return hook.subtract(grab);
     }
 

@@ -179,7 +179,7 @@ public final class SwingHookHandler {
             if (wasSwinging && detachGrace <= 0) {
                 Vec3 mom = player.getDeltaMovement();
                 if (mom.lengthSqr() > 0.04) {
-                    Vec3 launch = mom.add(player.getLookAngle().normalize().scale(0.5));
+                    Vec3 launch = mom.add(player.getLookAngle().normalize().scale(RETRACT_BOOST));
                     if (launch.lengthSqr() > LAUNCH_MAX * LAUNCH_MAX) launch = launch.normalize().scale(LAUNCH_MAX);
                     player.setDeltaMovement(launch);
                     player.hurtMarked = true;

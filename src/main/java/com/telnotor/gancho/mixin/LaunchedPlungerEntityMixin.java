@@ -251,7 +251,7 @@ public class LaunchedPlungerEntityMixin implements TestDartAccess {
             SoundSource src,
             float vol, float pitch) {
 
-        if (((Entity) (Object) this).getPersistentData().getBoolean("addon_gancho:no_join")) {
+        if (((Entity) (Object) this).getPersistentData().getBoolean(NO_JOIN_TAG)) {
 
             boolean first = ((LaunchedPlungerEntity) (Object) this)
                     .getData(LaunchedPlungerEntity.IS_FIRST);

@@ -27,6 +27,7 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
+import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -161,17 +162,17 @@ public class PlungerLauncherItemRendererMixin {
         return held ? lp : null;
     }
 
-    @Redirect(method = "renderPlunger", at = @At(value = "FIELD", target = "Ldev/simulated_team/simulated/index/SimPartialModels;LAUNCHED_PLUNGER_BODY:Ldev/engine_room/flywheel/lib/model/baked/PartialModel;", opcode = 178))
+    @Redirect(method = "renderPlunger", at = @At(value = "FIELD", target = "Ldev/simulated_team/simulated/index/SimPartialModels;LAUNCHED_PLUNGER_BODY:Ldev/engine_room/flywheel/lib/model/baked/PartialModel;", opcode = Opcodes.GETSTATIC))
     private PartialModel addonGancho$body() {
         return this.addonGancho$test ? AddonPartialModels.BODY : SimPartialModels.LAUNCHED_PLUNGER_BODY;
     }
 
-    @Redirect(method = "renderPlunger", at = @At(value = "FIELD", target = "Ldev/simulated_team/simulated/index/SimPartialModels;LAUNCHED_PLUNGER_SPOOL:Ldev/engine_room/flywheel/lib/model/baked/PartialModel;", opcode = 178))
+    @Redirect(method = "renderPlunger", at = @At(value = "FIELD", target = "Ldev/simulated_team/simulated/index/SimPartialModels;LAUNCHED_PLUNGER_SPOOL:Ldev/engine_room/flywheel/lib/model/baked/PartialModel;", opcode = Opcodes.GETSTATIC))
     private PartialModel addonGancho$spool() {
         return this.addonGancho$test ? AddonPartialModels.SPOOL : SimPartialModels.LAUNCHED_PLUNGER_SPOOL;
     }
 
-    @Redirect(method = "renderPlunger", at = @At(value = "FIELD", target = "Ldev/simulated_team/simulated/index/SimPartialModels;LAUNCHED_PLUNGER_JOINT:Ldev/engine_room/flywheel/lib/model/baked/PartialModel;", opcode = 178))
+    @Redirect(method = "renderPlunger", at = @At(value = "FIELD", target = "Ldev/simulated_team/simulated/index/SimPartialModels;LAUNCHED_PLUNGER_JOINT:Ldev/engine_room/flywheel/lib/model/baked/PartialModel;", opcode = Opcodes.GETSTATIC))
     private PartialModel addonGancho$joint() {
         return this.addonGancho$test ? AddonPartialModels.JOINT : SimPartialModels.LAUNCHED_PLUNGER_JOINT;
     }
