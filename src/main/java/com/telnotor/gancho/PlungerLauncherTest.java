@@ -63,7 +63,7 @@ public class PlungerLauncherTest extends PlungerLauncherItem {
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         if (player.isShiftKeyDown()) {
-            if (!level.isClientSide) addonGancho$removeLookedCable(level, player);
+            if (!level.isClientSide) removeLookedCable(level, player);
             return InteractionResultHolder.sidedSuccess(player.getItemInHand(hand), level.isClientSide);
         }
         FIRING = true;
@@ -75,7 +75,7 @@ public class PlungerLauncherTest extends PlungerLauncherItem {
     }
 
     // Samples 25 points along each test-dart cable and removes the cable whose point lies closest to the look ray.
-    private void addonGancho$removeLookedCable(Level level, Player player) {
+    private void removeLookedCable(Level level, Player player) {
         Vec3 eye = player.getEyePosition();
         Vec3 look = player.getLookAngle().normalize();
         Vec3 end = eye.add(look.scale(CABLE_REMOVE_RANGE));

@@ -284,8 +284,8 @@ public final class ConnectorClipHandler {
         Vec3 faceDir;
         if (verticalCable) {
             // Face = horizontal component of gripDir() reversed.
-            Vec3 mango = CableMath.gripDir(cableAxis);
-            Vec3 faceH = new Vec3(mango.x, 0, mango.z);
+            Vec3 gripDir = CableMath.gripDir(cableAxis);
+            Vec3 faceH = new Vec3(gripDir.x, 0, gripDir.z);
             faceDir = faceH.lengthSqr() < 1e-6 ? new Vec3(0, 0, 1) : faceH.normalize().scale(-1);
             ridingFaceDir = faceDir;
             ridingFaceLocked = true;

@@ -144,23 +144,23 @@ public final class HandHoldHandler {
     /** Render-time: move another held player's model below their carrier's hand. */
     @SubscribeEvent
     public static void onRenderCarried(RenderPlayerEvent.Pre event) {
-        Player victim = event.getEntity();
+        Player carried = event.getEntity();
         Minecraft mc = Minecraft.getInstance();
-        if (mc.level == null || victim == mc.player) return;
-        UUID carrierId = AddonGanchoNet.HAND_LINKS.get(victim.getUUID());
+        if (mc.level == null || carried == mc.player) return;
+        UUID carrierId = AddonGanchoNet.HAND_LINKS.get(carried.getUUID());
         if (carrierId == null) return;
         Player carrier = findPlayer(mc.level, carrierId);
-        if (carrier == null || carrier == victim || !isHangingRider(carrier, mc.level)) return;
+        if (carrier == null || carrier == carried || !isHangingRider(carrier, mc.level)) return;
 
         float pt = event.getPartialTick();
-        double baseX = Mth.lerp(pt, victim.xOld, victim.getX());
-        double baseY = Mth.lerp(pt, victim.yOld, victim.getY());
-        double baseZ = Mth.lerp(pt, victim.zOld, victim.getZ());
-        Vec3 hand = carryFeet(carrier, mc.level, pt);
-        event.getPoseStack().translate(hand.x - baseX, hand.y - baseY, hand.z - baseZ);
+        double baseX = Mth.lerp(pt, carried.xOld, carried.getX());
+        double baseY = Mth.lerp(pt, carried.yOld, carried.getY());
+        double baseZ = Mth.lerp(pt, carried.zOld, carried.getZ());
+        Vec3 feet = carryFeet(carrier, mc.level, pt);
+        event.getPoseStack().translate(feet.x - baseX, feet.y - baseY, feet.z - baseZ);
         float yaw = riderYaw(carrier, mc.level);
-        victim.yBodyRot = yaw;
-        victim.yBodyRotO = yaw;
+        carried.yBodyRot = yaw;
+        carried.yBodyRotO = yaw;
     }
 
     /** Render-time: turn another rider's body to their connector's rider yaw. */
@@ -191,23 +191,23 @@ public final class HandHoldHandler {
         Vec3 left = new Vec3(forward.z, 0, -forward.x);
         Vec3 right = new Vec3(-forward.z, 0, forward.x);
         // Hand = carrier's left-hand point; the grab offset places the held player's feet below it.
-        Vec3 hook = new Vec3(cx, cy, cz).add(0, HAND_UP_A, 0)
+        Vec3 hand = new Vec3(cx, cy, cz).add(0, HAND_UP_A, 0)
                 .add(left.scale(HAND_SIDE_A)).add(forward.scale(HAND_FWD_A));
         Vec3 grab = new Vec3(0, GRAB_UP_B, 0).add(forward.scale(GRAB_FWD_B)).add(right.scale(GRAB_SIDE_B));
-        return hook.subtract(grab);
+        return hand.subtract(grab);
     }
 
     private record CarryPose(Vec3 feet, float yaw) {}
 
     /** Feet position below the carrier's left hand, plus the carrier's yaw. */
     private static CarryPose carryPose(Player carrier, Level level) {
-        Vec3 hook = leftHandPos(carrier, level);
+        Vec3 hand = leftHandPos(carrier, level);
         float yaw = riderYaw(carrier, level);
         double rad = Math.toRadians(yaw);
         Vec3 fwd = new Vec3(-Math.sin(rad), 0, Math.cos(rad));
         Vec3 right = new Vec3(-fwd.z, 0, fwd.x);
         Vec3 grab = new Vec3(0, GRAB_UP_B, 0).add(fwd.scale(GRAB_FWD_B)).add(right.scale(GRAB_SIDE_B));
-        return new CarryPose(hook.subtract(grab), yaw);
+        return new CarryPose(hand.subtract(grab), yaw);
     }
 
     private static void release() {

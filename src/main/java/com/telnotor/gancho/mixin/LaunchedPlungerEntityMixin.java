@@ -272,7 +272,7 @@ public class LaunchedPlungerEntityMixin implements TestDartAccess {
             at = @At(value = "INVOKE",
                     target = "Lnet/minecraft/world/entity/player/Player;isHolding(Lnet/minecraft/world/item/Item;)Z",
                     remap = true))
-    private boolean simulated$isHolding(Player instance, Item item) {
+    private boolean addonGancho$isHolding(Player instance, Item item) {
         return instance.isHolding(item) || instance.isHolding(AddonGancho.PLUNGER_LAUNCHER_TEST.get());
     }
 

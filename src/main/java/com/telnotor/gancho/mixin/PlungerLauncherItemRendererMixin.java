@@ -37,7 +37,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(targets = "dev.simulated_team.simulated.content.items.plunger_launcher.PlungerLauncherItemRenderer", remap = false)
 public class PlungerLauncherItemRendererMixin {
     private boolean addonGancho$test;
-    private boolean addonGancho$single; // Gancho de Balanço
+    private boolean addonGancho$swing; // Gancho de Balanço
     private boolean addonGancho$offHandRender; // this hand is the frame-local offhand position
     private boolean addonGancho$handRender; // rendered in a first- or third-person hand slot
     private boolean addonGancho$hideSwingHook; // this gun's swing dart is out
@@ -46,8 +46,8 @@ public class PlungerLauncherItemRendererMixin {
     @Inject(method = "render(Lnet/minecraft/world/item/ItemStack;Lcom/simibubi/create/foundation/item/render/CustomRenderedItemModel;Lcom/simibubi/create/foundation/item/render/PartialItemModelRenderer;Lnet/minecraft/world/item/ItemDisplayContext;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;II)V", at = @At("HEAD"))
     private void addonGancho$flagTest(ItemStack stack, CustomRenderedItemModel model, PartialItemModelRenderer renderer, ItemDisplayContext ctx, PoseStack ps, MultiBufferSource buffer, int light, int overlay, CallbackInfo ci) {
         this.addonGancho$curStack = stack;
-        this.addonGancho$single = stack.is(AddonGancho.GRAPPLE_SWING.get());
-        this.addonGancho$test = stack.is(AddonGancho.PLUNGER_LAUNCHER_TEST.get()) || this.addonGancho$single;
+        this.addonGancho$swing = stack.is(AddonGancho.GRAPPLE_SWING.get());
+        this.addonGancho$test = stack.is(AddonGancho.PLUNGER_LAUNCHER_TEST.get()) || this.addonGancho$swing;
         boolean rightSlot = ctx == ItemDisplayContext.FIRST_PERSON_RIGHT_HAND || ctx == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND;
         boolean leftSlot = ctx == ItemDisplayContext.FIRST_PERSON_LEFT_HAND || ctx == ItemDisplayContext.THIRD_PERSON_LEFT_HAND;
         var p = Minecraft.getInstance().player;
@@ -56,7 +56,7 @@ public class PlungerLauncherItemRendererMixin {
         this.addonGancho$handRender = rightSlot || leftSlot;
         this.addonGancho$hideSwingHook = false;
         // Hide the hook model while this hand's swing dart is out.
-        if (this.addonGancho$single && p != null) {
+        if (this.addonGancho$swing && p != null) {
             int hookId;
             if (this.addonGancho$handRender) {
                 hookId = this.addonGancho$offHandRender ? AddonGanchoNet.OFFHOOK_ID
@@ -77,7 +77,7 @@ public class PlungerLauncherItemRendererMixin {
             }
         }
         // Recoil: push the gun back for a few ticks after this hand's swing dart is launched.
-        if (this.addonGancho$single && this.addonGancho$handRender && p != null && p.level() != null) {
+        if (this.addonGancho$swing && this.addonGancho$handRender && p != null && p.level() != null) {
             int rid = this.addonGancho$offHandRender
                     ? AddonGanchoNet.OFFHOOK_ID
                     : AddonGanchoNet.MAINHOOK_ID;
@@ -110,7 +110,7 @@ public class PlungerLauncherItemRendererMixin {
     @Inject(method = "renderPlunger", at = @At("HEAD"), cancellable = true, remap = false)
     private void addonGancho$swingPlunger(PoseStack ms, MultiBufferSource buffer,
                                int light, boolean first, CallbackInfo ci) {
-        if (!this.addonGancho$single) return;
+        if (!this.addonGancho$swing) return;
         ci.cancel();
         if (first) return;
         if (this.addonGancho$hideSwingHook) return;
@@ -152,7 +152,7 @@ public class PlungerLauncherItemRendererMixin {
     private LaunchedPlungerEntity addonGancho$perStackLaunchedPlunger(
             PlayerLaunchedPlungerExtension duck) {
         var lp = duck.simulated$getLaunchedPlunger();
-        if (this.addonGancho$single || lp == null) return lp;
+        if (this.addonGancho$swing || lp == null) return lp;
         var p = Minecraft.getInstance().player;
         if (p == null) return lp;
         boolean twoGuns = p.getMainHandItem().getItem() instanceof PlungerLauncherItem
@@ -179,7 +179,7 @@ public class PlungerLauncherItemRendererMixin {
 
     // Read the cooldown of the item actually being rendered instead of the one passed in.
     @Redirect(method = "renderPlunger", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/item/ItemCooldowns;getCooldownPercent(Lnet/minecraft/world/item/Item;F)F", remap = true))
-    private float simulated$getCooldownPercent(ItemCooldowns instance, Item item, float partialTicks) {
+    private float addonGancho$getCooldownPercent(ItemCooldowns instance, Item item, float partialTicks) {
         Item rendered = this.addonGancho$curStack != null
                 ? this.addonGancho$curStack.getItem() : item;
         return instance.getCooldownPercent(rendered, partialTicks);
