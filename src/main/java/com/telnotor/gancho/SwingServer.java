@@ -78,16 +78,16 @@ public final class SwingServer {
             clearHookState(off.getId());
             off.discard();
         }
-        REEL.remove(sp.getUUID());
-        SYNCED.remove(sp.getUUID());
-        LAST_MAIN.remove(sp.getUUID());
-        LAST_OFF.remove(sp.getUUID());
+        forgetPlayer(sp.getUUID());
     }
 
     // A player who leaves drops their entries as on death
     @SubscribeEvent
     public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
-        UUID uuid = event.getEntity().getUUID();
+        forgetPlayer(event.getEntity().getUUID());
+    }
+
+    private static void forgetPlayer(UUID uuid) {
         REEL.remove(uuid); SYNCED.remove(uuid); LAST_MAIN.remove(uuid); LAST_OFF.remove(uuid);
     }
 
