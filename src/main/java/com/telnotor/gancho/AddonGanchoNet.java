@@ -268,7 +268,7 @@ public final class AddonGanchoNet {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp) || !(sp.level() instanceof ServerLevel level)) return;
             if (!(level.getEntity(p.entityId()) instanceof ConnectorEntity ce) || !ce.isAlive()) return;
-            if (ce.distanceToSqr(sp) >= 100.0) return; // same 10-block tolerance as riding
+            if (!sp.getUUID().equals(ce.getRiderUuid()) && ce.distanceToSqr(sp) >= 100.0) return; // same 10-block tolerance as riding, but not for its rider
             level.playSound(null, ce.getX(), ce.getY(), ce.getZ(),
                     AddonGancho.SOUND_CLIP_DETACH.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
             int slot = ce.getOriginSlot(); // -1 = origen desconocido → fallback

@@ -189,9 +189,11 @@ class ConnectorJobsTest {
         use(MID);
         assertTrue(riding());
         me().setPos(0.5, 0, -9);
+        serverPlayer().setPos(me().position()); // drift: 10+ blocks from the connector on both sides
         tick();
         assertFalse(riding());
         assertNull(connector());
+        assertEquals(CON.get(), serverPlayer().getInventory().getItem(0).getItem());
     }
 
     @Test
